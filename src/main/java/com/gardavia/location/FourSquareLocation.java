@@ -153,13 +153,13 @@ public void doGeoSearch(String[] query, Double llat, Double llong, int limit){
 		// coordinates uses ll. Coordinates alone use ll with a 100 radius and the given limit.
 		if (query != null && llat == null)
 		{
-			foursquare = new URL("https://api.foursquare.com/v2/venues/search?near="+URLEncoder.encode(query[1],"utf-8")+"&query="+URLEncoder.encode(query[0],"utf-8") +"&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&v=20121006");
+			foursquare = new URL(System.getProperty("foursquare.api.url", "https://api.foursquare.com/v2/")+"venues/search?near="+URLEncoder.encode(query[1],"utf-8")+"&query="+URLEncoder.encode(query[0],"utf-8") +"&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&v=20121006");
 		}else if (query != null)
 		{
-			foursquare = new URL("https://api.foursquare.com/v2/venues/search?ll="+llat+","+llong+"&query="+URLEncoder.encode(query[0],"utf-8")+"&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&v=20121006");
+			foursquare = new URL(System.getProperty("foursquare.api.url", "https://api.foursquare.com/v2/")+"venues/search?ll="+llat+","+llong+"&query="+URLEncoder.encode(query[0],"utf-8")+"&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&v=20121006");
 
 		} else if(query == null && llat != null){
-			foursquare = new URL("https://api.foursquare.com/v2/venues/search?ll="+llat+","+llong+"&radius="+100+"&limit="+limit+"&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&v=20121006");
+			foursquare = new URL(System.getProperty("foursquare.api.url", "https://api.foursquare.com/v2/")+"venues/search?ll="+llat+","+llong+"&radius="+100+"&limit="+limit+"&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&v=20121006");
 		}
 
 		// Neither a query nor coordinates: nothing to fetch.

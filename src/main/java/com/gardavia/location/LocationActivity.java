@@ -864,7 +864,7 @@ public class LocationActivity extends SherlockMapActivity
 			// The query takes "ll" as "lat,lng" built from the latitude and longitude fields, e.g.
 			// "ll=40.7128,-74.006".
 			foursquare = new URL(
-					"https://api.foursquare.com/v2/venues/search?ll="
+					System.getProperty("foursquare.api.url", "https://api.foursquare.com/v2/")+"venues/search?ll="
 					+ latitude + "," + longitude
 					+"&client_id=YOUR_FOURSQUARE_CLIENT_ID&client_secret=YOUR_FOURSQUARE_CLIENT_SECRET&v=20121006");
 
@@ -1077,7 +1077,7 @@ public class LocationActivity extends SherlockMapActivity
 		try
 		{
 			geocoding = new URL(
-					"https://api.foursquare.com/v2/venues/search?ll="
+					System.getProperty("foursquare.api.url", "https://api.foursquare.com/v2/")+"venues/search?ll="
 				+ latitude + "," + longitude+"&query="
 				+ URLEncoder.encode(query, "UTF-8") + "&client_id=YOUR_FOURSQUARE_CLIENT_ID&client_secret=YOUR_FOURSQUARE_CLIENT_SECRET&v=20121006");
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class CrumbsAPIRequest {
 
-	public String BASE_URL = "https://api.sample-host.example/";
+	public String BASE_URL = System.getProperty("crumbs.api.url", "https://api.sample-host.example/");
 	public Activity _activity;
 	
 	public CrumbsAPIRequest(Activity activity_){

@@ -35,7 +35,7 @@ import org.json.JSONException;
  */
 public class CrumbsHttpRequestImpl implements ICrumbsHttpRequest{
 
-	public String oAuthDomain = "https://api.sample-host.example/";
+	public String oAuthDomain = System.getProperty("crumbs.api.url", "https://api.sample-host.example/");
 	public String domain = ""; 
 	private Activity _activity ;
 

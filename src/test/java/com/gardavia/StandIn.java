@@ -1,0 +1,74 @@
+package com.gardavia;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import stubs.server.CrumbsServer;
+
+/**
+ * Test support: the server stand-in with the app's settings pointing at it, and waits on the
+ * main looper for the state a job reaches.
+ */
+public class StandIn {
+
+	public static CrumbsServer server;
+
+	public static CrumbsServer start() throws IOException {
+		server = CrumbsServer.start(0);
+		System.setProperty("crumbs.api.url", server.baseUrl() + "api/");
+		System.setProperty("foursquare.api.url", server.baseUrl() + "foursquare/v2/");
+		System.setProperty("twitter.api.url", server.baseUrl() + "twitter/");
+		return server;
+	}
+
+	public static void stop() {
+		server.stop();
+	}
+
+	/** Runs the main looper with short sleeps until the condition holds; fails after 10 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits for the activity that from starts, and starts it as the host does. */
+	public static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(expected.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	/** Signs a user up on the stand-in, as the app's registration does; returns the new id. */
+	public static String signUp(String fullName, String username, String password) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/accounts/").openConnection();
+		c.setDoOutput(true);
+		String form = "full_name=" + URLEncoder.encode(fullName, "UTF-8") + "&username=" + username
+				+ "&password=" + password + "&email_address=" + username + "%40example.com";
+		OutputStream out = c.getOutputStream();
+		out.write(form.getBytes("UTF-8"));
+		out.close();
+		String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		return new JSONObject(body).getString("id");
+	}
+}
