@@ -23,7 +23,7 @@ import oauth.signpost.basic.DefaultOAuthProvider;
 public class PrepareRequestTokenActivity extends Activity {
 
 	static final String CALLBACK_URL = "gardavia-oauth://callback";
-	static final String TWITTER_URL = System.getProperty("twitter.api.url", "https://api.twitter.com/");
+	final String TWITTER_URL = System.getProperty("twitter.api.url", "https://api.twitter.com/");
 	static final String CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
 	static final String CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
 
