@@ -65,7 +65,8 @@ import roboguice.inject.InjectView;
 
 /**
  * Compose screen for one crumb. It either reopens a saved draft (CRUMB_ID extra, or fromWhere
- * "drafts") or starts from an image path passed in the "bundle" extra. It saves the draft locally
+ * "drafts"), starts from a shared picture and caption (fromWhere "instagram") or from an image
+ * path passed in the "bundle" extra. It saves the draft locally
  * and then posts it.
  */
 @ContentView(R.layout.crumb_compose)
@@ -193,9 +194,12 @@ public class CreateCrumb extends RoboSherlockActivity {
 		}
 
 		// "fromWhere" must be present because equals is called on it. Both getData paths need
-		// CRUMB_ID to parse as an int. The other path needs a "bundle" extra holding "filepath".
+		// CRUMB_ID to parse as an int. A share ("instagram") passes "imageFilePath" and "caption";
+		// the other path needs a "bundle" extra holding "filepath".
 		if (getIntent().getExtras().getString("fromWhere").equals("drafts")) {
 			getData();
+		} else if (getIntent().getExtras().getString("fromWhere").equals("instagram")) {
+			getDataFromShare();
 		} else {
 			getDataFromImage();
 
@@ -523,7 +527,9 @@ public class CreateCrumb extends RoboSherlockActivity {
 	}
 
 	public void getDataFromShare() {
-
+		imgfilepath = getIntent().getExtras().getString("imageFilePath");
+		text.setText(getIntent().getExtras().getString("caption"));
+		setImage();
 	}
 
 	@SuppressLint("NewApi")
