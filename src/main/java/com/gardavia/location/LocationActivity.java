@@ -221,7 +221,7 @@ public class LocationActivity extends SherlockMapActivity
 				longitude = Double.valueOf(places.get(position).longitude);
 
 				newP = new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
-				markedP = new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
+				markedP = newP;
 				markedAddr = places.get(position).name;
 				setAddr = places.get(position).name;
 
@@ -310,12 +310,12 @@ public class LocationActivity extends SherlockMapActivity
 					if (location != null)
 					{
 						myLocation = location;
+						getLonLat(location);
 						while (placeSet == false)
 						{
 							new LocationAsyncTask(location, this).execute();
 							placeSet = true;
 						}
-						getLonLat(location);
 
 						float accuracy = location.getAccuracy();
 						long time = location.getTime();
