@@ -209,6 +209,7 @@ public class CrumbsProvider {
 		user.displayPicture= userObject.getString("display_picture");
 		user.username = userObject.getString("username");
 		crumb.user = user;
+		crumb.userID = user.getID();
 		return crumb;
 	}
 

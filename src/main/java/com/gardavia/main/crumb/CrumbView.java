@@ -128,12 +128,14 @@ public class CrumbView extends RoboSherlockFragmentActivity implements CommentPo
 			try {
 				Log.d("CrumbId in CrumbView", crumbID);
 				crumbDetails = new Crumb(crumbID,this);
+				crumbDetails.id = crumbID;
 				crumbDetails.getCrumb(
 						new CrumbsResponse(){
 							@Override
 							public void onSuccess(){
 								// Only the first crumb of the response is shown.
-								getCrumbView(crumbDetails.crumbs.get(0));
+								crumbDetails = crumbDetails.crumbs.get(0);
+								getCrumbView(crumbDetails);
 							}
 						}, crumbID);
 			} catch (IOException e) {

@@ -1,0 +1,214 @@
+package com.gardavia.main.crumb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gardavia.StandIn;
+import com.gardavia.main.R;
+import com.gardavia.main.comment.CommentList;
+import com.gardavia.main.user.UserProfileFragmentActivity;
+import com.gardavia.provider.Activities;
+import com.gardavia.provider.CrumbsSession;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrumbViewTest {
+
+	static String cara, caraToken, vic, vicToken, ann, annToken;
+
+	@BeforeClass
+	public static void seedUsers() throws Exception {
+		StandIn.start();
+		cara = StandIn.signUp("Cara Baker", "cara", "secret1");
+		caraToken = logIn("cara");
+		vic = StandIn.signUp("Vic Viewer", "vic", "secret1");
+		vicToken = logIn("vic");
+		ann = StandIn.signUp("Ann Other", "ann", "secret1");
+		annToken = logIn("ann");
+	}
+
+	@AfterClass
+	public static void stopStandIn() {
+		StandIn.stop();
+	}
+
+	@Test
+	public void showsARowsCrumbAndCommentsCrumbsUpSharesMapsAndOpensItsCreator() throws Exception {
+		String id = postCrumb("Rye loaf");
+		form("crumbs/" + id + "/comments/", annToken, "text=Looks+good");
+		form("crumbs/" + id + "/crumbsup/", annToken, "crumbid=" + id);
+		useApp(vic, vicToken);
+		CrumbView view = open(id);
+		assertEquals("Rye loaf", text(view.findViewById(R.id.crumbText)));
+		assertEquals("Old Mill", text(view.findViewById(R.id.location)));
+		assertTrue(text(view.findViewById(R.id.prettyDate)).endsWith(" ago "));
+		assertEquals("Cara Baker", text(view.findViewById(R.id.crumbCreator)));
+		assertEquals("1", text(view.findViewById(R.id.crumbsUpCount)));
+		LinearLayout comments = (LinearLayout) view.findViewById(R.id.commentFragmentLayout);
+		StandIn.waitFor(() -> comments.getChildCount() == 1);
+		assertEquals("Looks good", text(comments.getChildAt(0).findViewById(R.id.commentText)));
+
+		((LinearLayout) view.findViewById(R.id.actionButtons)).getChildAt(2).performClick();
+		View post = view.findViewById(R.id.fragmentPostContent);
+		((EditText) post.findViewById(R.id.commentText)).setText("Mine too");
+		post.findViewById(R.id.fragmentCommentPostBtn).performClick();
+		StandIn.waitFor(() -> comments.getChildCount() == 2);
+		assertEquals("Mine too", text(comments.getChildAt(1).findViewById(R.id.commentText)));
+		assertEquals(vic, StandIn.server.crumbs.get(id).comments.get(1).userId);
+
+		view.findViewById(R.id.crumbUpBtn).performClick();
+		assertEquals("It's Superb", text(view.findViewById(R.id.crumbUpBtn)));
+		StandIn.waitFor(() -> StandIn.server.crumbs.get(id).ups.containsKey(vic));
+
+		view.findViewById(R.id.Share).performClick();
+		Intent chooser = shadowOf(view).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(StandIn.server.baseUrl() + "p/" + id));
+		view.findViewById(R.id.mapView).performClick();
+		assertTrue(shadowOf(view).getNextStartedActivity().getDataString().startsWith("geo:12.500000,-3.250000?"));
+		view.findViewById(R.id.crumbCreator).performClick();
+		Intent profile = shadowOf(view).getNextStartedActivity();
+		assertEquals(UserProfileFragmentActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(cara, profile.getStringExtra("userID"));
+	}
+
+	@Test
+	public void byStoredIdShowsTheFetchedCrumbRefusesCrumbingUpOnesOwnAndCommentsAndShares() throws Exception {
+		String id = postCrumb("Oat bread");
+		useApp(cara, caraToken);
+		RuntimeEnvironment.getApplication().getSharedPreferences("CRUMBS", 0).edit().putString("crID", id).commit();
+		CrumbView view = Robolectric.buildActivity(CrumbView.class).setup().get();
+		StandIn.waitFor(() -> text(view.findViewById(R.id.crumbText)).equals("Oat bread"));
+		assertEquals("Cara Baker", text(view.findViewById(R.id.crumbCreator)));
+		view.findViewById(R.id.crumbUpBtn).performClick();
+		assertEquals("Hey! This crumb belongs to you. ", ShadowToast.getTextOfLatestToast());
+		assertEquals("Crumb Up", text(view.findViewById(R.id.crumbUpBtn)));
+		assertTrue(StandIn.server.crumbs.get(id).ups.isEmpty());
+		View post = view.findViewById(R.id.fragmentPostContent);
+		((EditText) post.findViewById(R.id.commentText)).setText("Fresh");
+		post.findViewById(R.id.fragmentCommentPostBtn).performClick();
+		StandIn.waitFor(() -> StandIn.server.crumbs.get(id).comments.size() == 1);
+		view.findViewById(R.id.Share).performClick();
+		Intent share = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(StandIn.server.baseUrl() + "p/" + id));
+	}
+
+	@Test
+	public void showsTenCommentsWithAllInCommentListAndRefusesAnEmptyOne() throws Exception {
+		String id = postCrumb("Spelt rolls");
+		for (int i = 1; i <= 11; i++)
+			form("crumbs/" + id + "/comments/", annToken, "text=c" + i);
+		useApp(vic, vicToken);
+		CrumbView view = open(id);
+		LinearLayout comments = (LinearLayout) view.findViewById(R.id.commentFragmentLayout);
+		StandIn.waitFor(() -> comments.getChildCount() == 10);
+		View more = view.findViewById(R.id.viewComments);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		ListView all = (ListView) StandIn.next(view, CommentList.class).findViewById(R.id.CommentListView);
+		assertEquals(11, all.getAdapter().getCount());
+
+		View post = view.findViewById(R.id.fragmentPostContent);
+		EditText field = (EditText) post.findViewById(R.id.commentText);
+		post.findViewById(R.id.fragmentCommentPostBtn).performClick();
+		assertEquals("Please enter your comment .", field.getError().toString());
+		assertEquals(11, StandIn.server.crumbs.get(id).comments.size());
+	}
+
+	@Test
+	public void crumbUpUsersShowAvatarsThatOpenTheListElseItsToast() throws Exception {
+		String id = postCrumb("Seed cake");
+		form("crumbs/" + id + "/crumbsup/", annToken, "crumbid=" + id);
+		form("crumbs/" + id + "/crumbsup/", vicToken, "crumbid=" + id);
+		useApp(vic, vicToken);
+		CrumbView view = open(id);
+		LinearLayout avatars = (LinearLayout) view.findViewById(R.id.crumbsUpUserlayout);
+		StandIn.waitFor(() -> avatars.getChildCount() == 2);
+		avatars.getChildAt(0).performClick();
+		CrumbsUpUserActivity list = StandIn.next(view, CrumbsUpUserActivity.class);
+		StandIn.waitFor(() -> list.exploreUserListView.getAdapter() != null);
+		assertEquals(2, list.exploreUserListView.getAdapter().getCount());
+
+		CrumbView none = open(postCrumb("Plain bun"));
+		none.findViewById(R.id.crumbsUpCount).performClick();
+		CrumbsUpUserActivity empty = StandIn.next(none, CrumbsUpUserActivity.class);
+		StandIn.waitFor(() -> "Oops ! No one crumb ups , be the first .".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(empty.exploreUserListView.getAdapter());
+	}
+
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	static void useApp(String id, String token) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("CRUMBS", 0).edit().putString("OAUTH_TOKEN", token)
+				.putString("OAUTH_TOKEN_SECRET", "s").putString("USER_ID", id).putString("logged", "logged").commit();
+		CrumbsSession.setUserID(id);
+	}
+
+	/** Opens CrumbView as a feed row does, with the row's crumb as the "Crumb" extra. */
+	static CrumbView open(String id) throws Exception {
+		String json = call("crumbs/" + id, vicToken, null, null);
+		Intent row = new Intent(RuntimeEnvironment.getApplication(), CrumbView.class)
+				.putExtra("Crumb", Activities.getJSONCrumbUps(new JSONArray("[" + json + "]")).get(0));
+		return Robolectric.buildActivity(CrumbView.class, row).setup().get();
+	}
+
+	static String logIn(String username) throws Exception {
+		String answer = form("oauth/access_token/", null, "x_auth_username=" + username + "&x_auth_password=secret1");
+		return answer.split("&")[0].substring("oauth_token=".length());
+	}
+
+	/** Cara posts a crumb at the Old Mill (12.5, -3.25) as the app's multipart POST does. */
+	static String postCrumb(String text) throws Exception {
+		String b = "----crumb", body = "";
+		String[] f = { "text", text, "crumb_share", "0", "venue_id", "", "venue_name", "Old Mill", "latitude", "12.5",
+				"longitude", "-3.25" };
+		for (int i = 0; i < f.length; i += 2)
+			body += "--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[i] + "\"\r\n\r\n" + f[i + 1] + "\r\n";
+		body += "--" + b + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"c.jpg\"\r\n"
+				+ "Content-Type: image/jpeg\r\n\r\njpeg\r\n--" + b + "--\r\n";
+		String answer = call("users/" + cara + "/crumbs/", caraToken, "multipart/form-data; boundary=" + b,
+				body.getBytes("UTF-8"));
+		return new JSONObject(answer).getString("id");
+	}
+
+	static String form(String path, String token, String form) throws Exception {
+		return call(path, token, "application/x-www-form-urlencoded", form.getBytes("UTF-8"));
+	}
+
+	static String call(String path, String token, String type, byte[] body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(StandIn.server.baseUrl() + "api/" + path
+				+ (token == null ? "" : "?oauth_token=" + token)).openConnection();
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", type);
+			c.getOutputStream().write(body);
+		}
+		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+}
