@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.gardavia.main.R;
+import com.gardavia.main.account.Register;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.CrumbsServer;
 
@@ -70,5 +75,22 @@ public class StandIn {
 		out.close();
 		String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 		return new JSONObject(body).getString("id");
+	}
+
+	/** Opens Register as PreLoginActivity does, types the form and chooses Done. */
+	public static Register register(String fullName, String username, String password, String email) {
+		Register r = Robolectric.buildActivity(Register.class,
+				new Intent(RuntimeEnvironment.getApplication(), Register.class).putExtra("login", "nonFb")).setup().get();
+		done(r, fullName, username, password, email);
+		return r;
+	}
+
+	/** Types Register's form and chooses its Done menu item. */
+	public static void done(Register r, String fullName, String username, String password, String email) {
+		((EditText) r.findViewById(R.id.fullname)).setText(fullName);
+		((EditText) r.findViewById(R.id.username)).setText(username);
+		((EditText) r.findViewById(R.id.password)).setText(password);
+		((EditText) r.findViewById(R.id.email_id)).setText(email);
+		shadowOf(r).clickMenuItem(0);
 	}
 }
