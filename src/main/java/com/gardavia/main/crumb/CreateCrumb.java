@@ -516,6 +516,8 @@ public class CreateCrumb extends RoboSherlockActivity {
 		latitude = crumb.getLatitude();
 		longitude = crumb.getLongitude();
 		locText = crumb.getLocation();
+		locationText.setText(locText);
+		venueId = crumb.getVenueId();
 		// Tells the place picker that coordinates already exist for this draft.
 		markerSet = true;
 		dataSource.close();

@@ -1,0 +1,229 @@
+package com.gardavia.main.crumb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.android.cropimage.CropImage;
+import com.gardavia.StandIn;
+import com.gardavia.location.FourSquareLocation;
+import com.gardavia.main.DraftActivity;
+import com.gardavia.main.HomeActivity;
+import com.gardavia.main.R;
+import com.gardavia.provider.Place;
+import com.gardavia.services.LocationService;
+import com.gardavia.sqldb.CommentsDataSource;
+import com.gardavia.util.ImageUploadHandler;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.CrumbsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateCrumbTest {
+
+	@BeforeClass
+	public static void startStandIn() throws Exception {
+		StandIn.start();
+	}
+
+	@AfterClass
+	public static void stopStandIn() {
+		StandIn.stop();
+	}
+
+	/** Stores a login of a new user in the "CRUMBS" preferences, as a login does. */
+	public static String logIn(String username) throws Exception {
+		String id = StandIn.signUp("Crumb Maker", username, "secret1");
+		CrumbsServer.Login l = new CrumbsServer.Login();
+		l.token = "t" + username;
+		l.userId = id;
+		StandIn.server.logins.put(l.token, l);
+		RuntimeEnvironment.getApplication().getSharedPreferences("CRUMBS", 0).edit()
+				.putString("OAUTH_TOKEN", l.token).putString("OAUTH_TOKEN_SECRET", "s")
+				.putString("USER_ID", id).putString("logged", "logged").commit();
+		return id;
+	}
+
+	/** Chooses the item of this title from the options menu the activity builds. */
+	public static void choose(com.actionbarsherlock.app.SherlockActivity a, String title) {
+		MenuBuilder menu = new MenuBuilder(a);
+		a.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+			if (menu.getItem(i).getTitle().equals(title))
+				a.onOptionsItemSelected(menu.getItem(i));
+	}
+
+	/** The host's part: the started activity's result goes back to the one that started it. */
+	static void handBack(Activity to, Activity from) {
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** The host's part: LocationService started, then a GPS fix on the LocationManager. */
+	static void fix(double lat, double lng) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(LocationService.class, started).create();
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		shadowOf(lm).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static File picture() throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return picture;
+	}
+
+	/** CreateCrumb as ImageUploadHandler opens it with a cropped picture. */
+	static CreateCrumb compose() throws Exception {
+		Bundle bundle = new Bundle();
+		bundle.putString("filepath", picture().getPath());
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), CreateCrumb.class).putExtra("bundle", bundle)
+				.putExtra("fromWhere", "create").putExtra("action", 1);
+		return Robolectric.buildActivity(CreateCrumb.class, i).setup().get();
+	}
+
+	static CrumbsServer.Crumb posted(String text) {
+		for (CrumbsServer.Crumb c : StandIn.server.crumbs.values())
+			if (c.text.equals(text))
+				return c;
+		return null;
+	}
+
+	static NotificationManager notifications() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	@Test
+	public void createsAndPostsACrumbWithPictureVenueAndPlace() throws Exception {
+		String id = logIn("maker");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		choose(home, "New crumb");
+		ImageUploadHandler handler = StandIn.next(home, ImageUploadHandler.class);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent gallery = shadowOf(handler).getNextStartedActivity();
+		shadowOf(handler).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+		CropImage crop = StandIn.next(handler, CropImage.class);
+		handBack(handler, crop);
+		CreateCrumb create = StandIn.next(handler, CreateCrumb.class);
+		assertNotNull(create.crumbImage.getDrawable());
+
+		fix(38.7077, -9.1365);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("38.7077", Place.place.latitude);
+		create.location.performClick();
+		FourSquareLocation venues = StandIn.next(create, FourSquareLocation.class);
+		assertEquals(38.7077, venues.getIntent().getBundleExtra("bundle").getDouble("latitude"), 1e-9);
+		ListView list = (ListView) venues.findViewById(R.id.addressListView);
+		StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		((EditText) venues.findViewById(R.id.searchLocation)).setText("Bica,Lisbon");
+		((ViewGroup) list.getParent()).getChildAt(1).performClick();
+		StandIn.waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("Bica Bakery", ((Place) list.getAdapter().getItem(1)).name);
+		list.performItemClick(null, 1, 1);
+		handBack(create, venues);
+		assertEquals("Bica Bakery", create.locationText.getText().toString());
+
+		create.text.setText("Fresh bread");
+		choose(create, "Preview");
+		Notification sending = shadowOf(notifications()).getAllNotifications().get(0);
+		assertEquals("Sending Crumb ...", sending.tickerText);
+		StandIn.waitFor(() -> posted("Fresh bread") != null);
+		CrumbsServer.Crumb posted = posted("Fresh bread");
+		assertEquals(id, posted.creatorId);
+		assertEquals("4f0a1b2c3d4e5f6a7b8c9d06", posted.venueId);
+		assertEquals("Bica Bakery", posted.venueName);
+		assertEquals(38.7096, posted.latitude, 1e-6);
+		assertEquals(-9.1466, posted.longitude, 1e-6);
+		assertTrue(posted.image.length > 0);
+		StandIn.waitFor(() -> "Crumb Posted".equals(shadowOf(notifications()).getAllNotifications().get(0).tickerText));
+		Intent view = shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(CrumbView.class.getName(), view.getComponent().getClassName());
+		assertEquals(posted.id, view.getStringExtra("crumbid"));
+		CommentsDataSource drafts = new CommentsDataSource(home);
+		drafts.open();
+		assertTrue(drafts.getAllCrumbs().isEmpty());
+		drafts.close();
+	}
+
+	@Test
+	public void aRefusedPostKeepsTheDraftAndItsNotificationOpensDrafts() throws Exception {
+		logIn("refused");
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		CreateCrumb create = compose();
+		create.text.setText("Not today");
+		StandIn.server.logins.clear();
+		choose(create, "Preview");
+		StandIn.waitFor(() -> "Go to drafts.".equals(shadowOf(shadowOf(notifications()).getAllNotifications().get(0)).getContentText()));
+		Intent drafts = shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(DraftActivity.class.getName(), drafts.getComponent().getClassName());
+		assertNull(posted("Not today"));
+		CommentsDataSource rows = new CommentsDataSource(create);
+		rows.open();
+		assertEquals("Not today", rows.getAllCrumbs().get(0).getCrumbInfo());
+		rows.close();
+	}
+
+	@Test
+	public void backOnceWarnsAndStaysTwiceLeaves() throws Exception {
+		CreateCrumb create = compose();
+		create.onBackPressed();
+		assertEquals("Press back again to discard", ShadowToast.getTextOfLatestToast());
+		assertFalse(create.isFinishing());
+		create.onBackPressed();
+		assertTrue(create.isFinishing());
+	}
+
+	@Test
+	public void withGpsOffSetLocationAsksBeforeOpeningThePicker() throws Exception {
+		CreateCrumb create = compose();
+		LocationManager lm = (LocationManager) create.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		create.location.performClick();
+		assertNull(shadowOf(create).getNextStartedActivity());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Do you want to enable GPS for better location search?", shadowOf(ask).getTitle());
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		StandIn.next(create, FourSquareLocation.class);
+	}
+}
