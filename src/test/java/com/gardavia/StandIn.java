@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.gardavia.main.HomeActivity;
 import com.gardavia.main.R;
 import com.gardavia.main.account.Register;
 
@@ -61,7 +63,11 @@ public class StandIn {
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(expected.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(expected, started[0]).setup().get();
+		T activity = Robolectric.buildActivity(expected, started[0]).setup().get();
+		// Home loads the feed as it opens: it lands before the test goes on.
+		if (activity instanceof HomeActivity)
+			waitFor(() -> ((ListView) activity.findViewById(R.id.exploreUserListView)).getAdapter() != null);
+		return activity;
 	}
 
 	/** Signs a user up on the stand-in, as the app's registration does; returns the new id. */
