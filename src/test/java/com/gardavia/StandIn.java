@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.gardavia.main.HomeActivity;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -17,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.CrumbsServer;
 
@@ -57,6 +62,52 @@ public class StandIn {
 		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(expected.getName(), started[0].getComponent().getClassName());
 		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	/** Logs a user in on the stand-in as the app does (POST oauth/access_token/); returns its oauth_token. */
+	public static String token(String username, String password) throws Exception {
+		String answer = post("oauth/access_token/", null, "x_auth_username=" + username + "&x_auth_password=" + password);
+		return answer.replaceAll("(^|.*&)oauth_token=([^&]*).*", "$2");
+	}
+
+	/** Keeps the login of user id as the app's login does and opens HomeActivity as SplashScreen does. */
+	public static HomeActivity home(String id, String token) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("CRUMBS", 0).edit().putString("OAUTH_TOKEN", token)
+				.putString("OAUTH_TOKEN_SECRET", "secret").putString("USER_ID", id).putString("logged", "logged").commit();
+		return Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("userID", id)).setup().get();
+	}
+
+	/** Chooses the options menu item with that title, from the menu the activity builds. */
+	public static void choose(SherlockActivity activity, String title) {
+		MenuBuilder menu = new MenuBuilder(activity);
+		activity.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+			if (menu.getItem(i).getTitle().equals(title))
+				activity.onOptionsItemSelected(menu.getItem(i));
+	}
+
+	/** Posts a crumb as the user of token, as the app does (multipart POST users/{id}/crumbs/); returns its id. */
+	public static String postCrumb(String id, String token, String text, String venueName) throws Exception {
+		String b = "----crumb", part = "--" + b + "\r\nContent-Disposition: form-data; name=";
+		String body = part + "\"text\"\r\n\r\n" + text + "\r\n" + part + "\"venue_name\"\r\n\r\n" + venueName
+				+ "\r\n" + part + "\"image\"; filename=\"c.jpg\"\r\n\r\nJPEG\r\n--" + b + "--\r\n";
+		return new JSONObject(send("users/" + id + "/crumbs/", token, "multipart/form-data; boundary=" + b, body)).getString("id");
+	}
+
+	/** POSTs a form to the stand-in's API as the user of token (or none); returns the answer. */
+	public static String post(String path, String token, String form) throws Exception {
+		return send(path, token, "application/x-www-form-urlencoded", form);
+	}
+
+	private static String send(String path, String token, String type, String body) throws Exception {
+		URL url = new URL(server.baseUrl() + "api/" + path + (token == null ? "" : "?oauth_token=" + token));
+		HttpURLConnection c = (HttpURLConnection) url.openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", type);
+		OutputStream out = c.getOutputStream();
+		out.write(body.getBytes("UTF-8"));
+		out.close();
+		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	/** Signs a user up on the stand-in, as the app's registration does; returns the new id. */

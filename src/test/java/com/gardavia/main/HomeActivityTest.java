@@ -1,0 +1,113 @@
+package com.gardavia.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gardavia.StandIn;
+import com.gardavia.main.crumb.CrumbView;
+import com.gardavia.provider.Crumb;
+import com.gardavia.util.UserListAdapter.UserListAdapter;
+import com.gardavia.util.UserListAdapter.UserPickEditorsAdapter;
+
+import java.util.Set;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a screen tall enough for all rows
+public class HomeActivityTest {
+
+	@BeforeClass
+	public static void startStandIn() throws Exception {
+		StandIn.start();
+	}
+
+	@AfterClass
+	public static void stopStandIn() {
+		StandIn.stop();
+	}
+
+	ListView list;
+
+	@Test
+	public void feedExploreAndEditorsPicksWithTheirRowActions() throws Exception {
+		String ann = StandIn.signUp("Ann Avery", "ann", "pw"), bob = StandIn.signUp("Bob Brown", "bob", "pw"),
+				cat = StandIn.signUp("Cat Cole", "cat", "pw");
+		String annT = StandIn.token("ann", "pw"), bobT = StandIn.token("bob", "pw");
+		StandIn.post("users/" + bob + "/follow/", annT, "");
+		String annsCrumb = StandIn.postCrumb(ann, annT, "Ann's tea", "");
+		String bobsCrumb = StandIn.postCrumb(bob, bobT, "Bob's bread", "Arco Bookshop");
+		String catsCrumb = StandIn.postCrumb(cat, StandIn.token("cat", "pw"), "Cat's cake", "");
+		StandIn.post("crumbs/" + catsCrumb + "/crumbsup/", bobT, "");
+		HomeActivity home = StandIn.home(ann, annT);
+		list = (ListView) home.findViewById(R.id.exploreUserListView);
+
+		// the feed: Cat's crumb that Bob crumbed up, Bob's crumb, Ann's own
+		StandIn.waitFor(() -> list.getChildCount() == 3);
+		assertEquals("Cat's cake|Cat Cole|Bob Brown|1 followers|1|0", row(0, R.id.crumbText, R.id.crumbCreator,
+				R.id.username, R.id.followersCount, R.id.crumbsUp, R.id.commentButton));
+		assertEquals("Bob's bread|Bob Brown|Arco Bookshop|0", row(1, R.id.crumbText, R.id.crumbCreator, R.id.location,
+				R.id.crumbsUp));
+		assertEquals("Ann's tea", row(2, R.id.crumbText));
+
+		// crumb up on Bob's crumb, and back; on one's own only the toast
+		Set<String> ups = StandIn.server.crumbs.get(bobsCrumb).ups.keySet();
+		click(1, R.id.crumbsUp);
+		assertEquals("1", row(1, R.id.crumbsUp));
+		StandIn.waitFor(() -> ups.contains(ann));
+		click(1, R.id.crumbsUp);
+		assertEquals("0", row(1, R.id.crumbsUp));
+		StandIn.waitFor(() -> ups.isEmpty());
+		click(2, R.id.crumbsUp);
+		assertEquals("We know you like your crumbs!", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", row(2, R.id.crumbsUp));
+		assertTrue(StandIn.server.crumbs.get(annsCrumb).ups.isEmpty());
+
+		click(1, R.id.crumbImage);
+		Intent view = shadowOf(home).getNextStartedActivity();
+		assertEquals(CrumbView.class.getName(), view.getComponent().getClassName());
+		assertEquals(bobsCrumb, ((Crumb) view.getSerializableExtra("Crumb")).id);
+
+		// explore: Bob (followed) and Cat; follow Cat, then unfollow
+		StandIn.choose(home, "Explore");
+		StandIn.waitFor(() -> list.getAdapter() instanceof UserListAdapter && list.getChildCount() == 2);
+		assertEquals("Bob Brown|Following", row(0, R.id.username, R.id.followBtn));
+		assertEquals("Cat Cole|0 followers|Follow", row(1, R.id.username, R.id.followersCount, R.id.followBtn));
+		Set<String> follows = StandIn.server.follows.get(ann);
+		click(1, R.id.followBtn);
+		StandIn.waitFor(() -> row(1, R.id.followBtn).equals("Following"));
+		assertTrue(follows.contains(cat));
+		click(1, R.id.followBtn);
+		StandIn.waitFor(() -> row(1, R.id.followBtn).equals("Follow"));
+		assertFalse(follows.contains(cat));
+
+		// editors' picks: the stand-in picks the one crumb still crumbed up
+		StandIn.choose(home, "Editors' picks");
+		StandIn.waitFor(() -> list.getAdapter() instanceof UserPickEditorsAdapter && list.getChildCount() == 1);
+		assertEquals("Cat's cake|Cat Cole|1 CrumbUps", row(0, R.id.crumbText, R.id.crumbCreator, R.id.crumbsUpCount));
+	}
+
+	void click(int row, int id) {
+		list.getChildAt(row).findViewById(id).performClick();
+	}
+
+	/** The texts of the views of a row, joined by "|". */
+	String row(int row, int... ids) {
+		String s = "";
+		for (int id : ids)
+			s += (s.isEmpty() ? "" : "|") + ((TextView) list.getChildAt(row).findViewById(id)).getText();
+		return s;
+	}
+}

@@ -1,0 +1,144 @@
+package com.gardavia.main.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.cropimage.CropImage;
+import com.gardavia.StandIn;
+import com.gardavia.main.DraftActivity;
+import com.gardavia.main.HomeActivity;
+import com.gardavia.main.R;
+import com.gardavia.util.UserListAdapter.UserListAdapter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a screen tall enough for all rows
+public class UserProfileFragmentActivityTest {
+
+	static String ann, bob, cat;
+
+	@BeforeClass
+	public static void seed() throws Exception {
+		StandIn.start();
+		ann = StandIn.signUp("Ann Avery", "ann", "pw");
+		// Bob, in Lisbon, posts a crumb, crumbs up Cat's and follows Cat
+		bob = new JSONObject(StandIn.post("accounts/", null, "full_name=Bob+Brown&username=bob&password=pw"
+				+ "&email_address=bob%40example.com&latitude=38.7077&longitude=-9.1365")).getString("id");
+		cat = StandIn.signUp("Cat Cole", "cat", "pw");
+		String bobT = StandIn.token("bob", "pw");
+		StandIn.postCrumb(bob, bobT, "Bob's bread", "");
+		String cats = StandIn.postCrumb(cat, StandIn.token("cat", "pw"), "Cat's cake", "");
+		StandIn.post("crumbs/" + cats + "/crumbsup/", bobT, "");
+		StandIn.post("users/" + cat + "/follow/", bobT, "");
+	}
+
+	@AfterClass
+	public static void stopStandIn() {
+		StandIn.stop();
+	}
+
+	@Test
+	public void anotherUsersProfileFollowsAndShowsTheirLists() throws Exception {
+		HomeActivity home = StandIn.home(ann, StandIn.token("ann", "pw"));
+		StandIn.choose(home, "Explore");
+		ListView explore = (ListView) home.findViewById(R.id.exploreUserListView);
+		StandIn.waitFor(() -> explore.getAdapter() instanceof UserListAdapter && explore.getChildCount() == 2);
+		explore.getChildAt(0).findViewById(R.id.userDetailLayout).performClick();
+		UserProfileFragmentActivity profile = StandIn.next(home, UserProfileFragmentActivity.class);
+
+		StandIn.waitFor(() -> texts(profile, R.id.fragmentHeaderContent).startsWith("Bob Brown|bob|Lisbon|1|0|Follow|"));
+		StandIn.waitFor(() -> texts(profile, R.id.fragmentCrumbsUpListContent).contains("Cat's cake"));
+		profile.findViewById(R.id.actionBtn).performClick();
+		assertEquals("Following", ((TextView) profile.findViewById(R.id.actionBtn)).getText());
+		StandIn.waitFor(() -> StandIn.server.follows.containsKey(ann) && StandIn.server.follows.get(ann).contains(bob));
+
+		profile.findViewById(R.id.onClick_crumbsList).performClick();
+		StandIn.waitFor(() -> texts(profile, R.id.fragmentCreatedCrumbListContent).contains("Bob's bread"));
+		profile.findViewById(R.id.followingList).performClick();
+		StandIn.waitFor(() -> texts(profile, R.id.fragmentFollowingListContent).contains("Cat Cole"));
+		profile.findViewById(R.id.onClick_followersList).performClick();
+		StandIn.waitFor(() -> texts(profile, R.id.fragmentFollowersListContent).contains("Ann Avery"));
+		// Follow on one's own row is refused
+		profile.findViewById(R.id.fragmentFollowersListContent).findViewById(R.id.followBtn).performClick();
+		assertEquals("You almost fooled us there :)", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, StandIn.server.follows.get(ann).size());
+		profile.findViewById(R.id.onClick_crumbsUpList).performClick();
+		StandIn.waitFor(() -> texts(profile, R.id.fragmentCrumbsUpListContent).contains("Cat's cake")
+				&& texts(profile, R.id.fragmentFollowersListContent).isEmpty());
+	}
+
+	@Test
+	public void ownProfileOffersAddCrumbDraftsAndANewDisplayPicture() throws Exception {
+		HomeActivity home = StandIn.home(ann, StandIn.token("ann", "pw"));
+		StandIn.choose(home, "Profile");
+		UserProfileFragmentActivity profile = StandIn.next(home, UserProfileFragmentActivity.class);
+		StandIn.waitFor(() -> texts(profile, R.id.fragmentHeaderContent).contains("Ann Avery"));
+		assertEquals("Add Crumb", ((TextView) profile.findViewById(R.id.actionBtn)).getText());
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.actionDraftBtn).getVisibility());
+		profile.findViewById(R.id.actionDraftBtn).performClick();
+		assertEquals(DraftActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+
+		// Gallery; the host's picker gives a 1600x1200 photo, CropImage crops it, the app uploads it
+		profile.findViewById(R.id.userProfileDisplayPicture).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		File photo = new File(profile.getCacheDir(), "photo.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(profile).receiveResult(forResult(profile).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = forResult(profile).intent;
+		assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+		CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+		shadowOf(profile).receiveResult(crop, shadowOf(cropImage).getResultCode(), shadowOf(cropImage).getResultIntent());
+
+		StandIn.waitFor(() -> "Display picture uploaded".equals(ShadowToast.getTextOfLatestToast()));
+		Bitmap served = BitmapFactory.decodeStream(new URL(StandIn.server.users.get(ann).displayPicture).openStream());
+		assertEquals("1200x1200", served.getWidth() + "x" + served.getHeight());
+	}
+
+	/** Waits for the next activity started for a result (Home's start of the profile is not one). */
+	static IntentForResult forResult(Activity activity) throws Exception {
+		IntentForResult[] next = new IntentForResult[1];
+		StandIn.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+				&& next[0].requestCode >= 0);
+		return next[0];
+	}
+
+	/** The visible texts inside a view, each followed by "|". */
+	static String texts(Activity activity, int id) {
+		return texts(activity.findViewById(id));
+	}
+
+	static String texts(View view) {
+		String s = view.getVisibility() == View.VISIBLE && view instanceof TextView ? ((TextView) view).getText() + "|" : "";
+		for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			s += texts(((ViewGroup) view).getChildAt(i));
+		return s;
+	}
+}
