@@ -9,13 +9,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.gardavia.main.HomeActivity;
-import com.gardavia.main.R;
-import com.gardavia.main.account.Register;
-
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.gardavia.main.HomeActivity;
+import com.gardavia.main.R;
+import com.gardavia.main.account.Register;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -26,27 +24,30 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.CrumbsServer;
 
 /**
- * Test support: the server stand-in with the app's settings pointing at it, and waits on the
- * main looper for the state a job reaches.
+ * Test support: the server stand-in, started for each test class that extends this one, with the
+ * app's settings pointing at it, and waits on the main looper for the state a job reaches.
  */
 public class StandIn {
 
 	public static CrumbsServer server;
 
-	public static CrumbsServer start() throws IOException {
+	@BeforeClass
+	public static void start() throws IOException {
 		server = CrumbsServer.start(0);
 		System.setProperty("crumbs.api.url", server.baseUrl() + "api/");
 		System.setProperty("foursquare.api.url", server.baseUrl() + "foursquare/v2/");
 		System.setProperty("twitter.api.url", server.baseUrl() + "twitter/");
-		return server;
 	}
 
+	@AfterClass
 	public static void stop() {
 		server.stop();
 	}

@@ -19,8 +19,6 @@ import com.gardavia.provider.Place;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocationActivityTest {
-
-	@BeforeClass
-	public static void startStandIn() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		StandIn.stop();
-	}
+public class LocationActivityTest extends StandIn {
 
 	/** Opens the search field of the activity's own menu, types the query and presses its button. */
 	private static void search(LocationActivity activity, String query) {

@@ -20,8 +20,6 @@ import com.gardavia.sqldb.CommentsDataSource;
 
 import java.util.ArrayList;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.CrumbsServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DraftActivityTest {
-
-	@BeforeClass
-	public static void startStandIn() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		StandIn.stop();
-	}
+public class DraftActivityTest extends StandIn {
 
 	@Test
 	public void reopensADraftAndSendsItUpdatingTheSameRow() throws Exception {

@@ -28,8 +28,6 @@ import java.util.Scanner;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareActivityTest {
-
-	@BeforeClass
-	public static void startStandIn() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		StandIn.stop();
-	}
+public class ShareActivityTest extends StandIn {
 
 	@Test
 	public void sharedPhotoLinkOpensCreateCrumbWithCaptionAndCroppedPicture() throws Exception {

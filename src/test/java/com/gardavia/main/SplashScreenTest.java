@@ -12,8 +12,6 @@ import com.gardavia.notify.Installation;
 import com.gardavia.provider.OAuth;
 import com.google.android.gcm.GCMRegistrar;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.CrumbsServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashScreenTest {
-
-	@BeforeClass
-	public static void startStandIn() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		StandIn.stop();
-	}
+public class SplashScreenTest extends StandIn {
 
 	@Test
 	public void withoutStoredLoginOpensPreLoginAfterItsTimer() throws Exception {

@@ -9,8 +9,6 @@ import com.gardavia.StandIn;
 import com.gardavia.main.HomeActivity;
 import com.gardavia.main.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.CrumbsServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-
-	@BeforeClass
-	public static void startStandIn() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		StandIn.stop();
-	}
+public class RegisterTest extends StandIn {
 
 	static CharSequence error(Register r, int field) {
 		return ((EditText) r.findViewById(field)).getError();

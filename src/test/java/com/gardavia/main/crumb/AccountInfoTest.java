@@ -17,25 +17,13 @@ import com.gardavia.main.R;
 import com.gardavia.main.SplashScreen;
 import com.google.android.gcm.GCMRegistrar;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountInfoTest {
-
-	@BeforeClass
-	public static void startStandIn() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		StandIn.stop();
-	}
+public class AccountInfoTest extends StandIn {
 
 	@Test
 	public void showsTheUserAndLogsOutToPreLogin() throws Exception {

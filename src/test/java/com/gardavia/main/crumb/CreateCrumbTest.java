@@ -38,8 +38,6 @@ import com.gardavia.util.ImageUploadHandler;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,17 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.CrumbsServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CreateCrumbTest {
-
-	@BeforeClass
-	public static void startStandIn() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		StandIn.stop();
-	}
+public class CreateCrumbTest extends StandIn {
 
 	/** Stores a login of a new user in the "CRUMBS" preferences, as a login does. */
 	public static String logIn(String username) throws Exception {

@@ -25,7 +25,6 @@ import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,24 +34,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class CrumbViewTest {
+public class CrumbViewTest extends StandIn {
 
 	static String cara, caraToken, vic, vicToken, ann, annToken;
 
 	@BeforeClass
 	public static void seedUsers() throws Exception {
-		StandIn.start();
 		cara = StandIn.signUp("Cara Baker", "cara", "secret1");
 		caraToken = logIn("cara");
 		vic = StandIn.signUp("Vic Viewer", "vic", "secret1");
 		vicToken = logIn("vic");
 		ann = StandIn.signUp("Ann Other", "ann", "secret1");
 		annToken = logIn("ann");
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		StandIn.stop();
 	}
 
 	@Test

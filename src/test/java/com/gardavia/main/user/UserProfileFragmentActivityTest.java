@@ -26,7 +26,6 @@ import java.io.FileOutputStream;
 import java.net.URL;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a screen tall enough for all rows
-public class UserProfileFragmentActivityTest {
+public class UserProfileFragmentActivityTest extends StandIn {
 
 	static String ann, bob, cat;
 
 	@BeforeClass
 	public static void seed() throws Exception {
-		StandIn.start();
 		ann = StandIn.signUp("Ann Avery", "ann", "pw");
 		// Bob, in Lisbon, posts a crumb, crumbs up Cat's and follows Cat
 		bob = new JSONObject(StandIn.post("accounts/", null, "full_name=Bob+Brown&username=bob&password=pw"
@@ -56,11 +54,6 @@ public class UserProfileFragmentActivityTest {
 		String cats = StandIn.postCrumb(cat, StandIn.token("cat", "pw"), "Cat's cake", "");
 		StandIn.post("crumbs/" + cats + "/crumbsup/", bobT, "");
 		StandIn.post("users/" + cat + "/follow/", bobT, "");
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		StandIn.stop();
 	}
 
 	@Test

@@ -28,8 +28,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.server.CrumbsServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PrepareRequestTokenActivityTest {
-
-	@BeforeClass
-	public static void startStandIn() throws Exception {
-		StandIn.start();
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		StandIn.stop();
-	}
+public class PrepareRequestTokenActivityTest extends StandIn {
 
 	@Test
 	public void signsUpWithTwitterFromLoginAndOpensHome() throws Exception {
