@@ -15,6 +15,8 @@ import com.gardavia.main.HomeActivity;
 import com.gardavia.main.R;
 import com.gardavia.main.account.Register;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -22,6 +24,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -81,10 +85,15 @@ public class StandIn {
 		return answer.replaceAll("(^|.*&)oauth_token=([^&]*).*", "$2");
 	}
 
-	/** Keeps the login of user id as the app's login does and opens HomeActivity as SplashScreen does. */
-	public static HomeActivity home(String id, String token) {
+	/** Keeps the login of user id in the "CRUMBS" preferences as the app's login does. */
+	public static void logIn(String id, String token) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("CRUMBS", 0).edit().putString("OAUTH_TOKEN", token)
 				.putString("OAUTH_TOKEN_SECRET", "secret").putString("USER_ID", id).putString("logged", "logged").commit();
+	}
+
+	/** Keeps the login of user id as the app's login does and opens HomeActivity as SplashScreen does. */
+	public static HomeActivity home(String id, String token) {
+		logIn(id, token);
 		return Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("userID", id)).setup().get();
 	}
 
@@ -97,41 +106,59 @@ public class StandIn {
 				activity.onOptionsItemSelected(menu.getItem(i));
 	}
 
-	/** Posts a crumb as the user of token, as the app does (multipart POST users/{id}/crumbs/); returns its id. */
-	public static String postCrumb(String id, String token, String text, String venueName) throws Exception {
-		String b = "----crumb", part = "--" + b + "\r\nContent-Disposition: form-data; name=";
-		String body = part + "\"text\"\r\n\r\n" + text + "\r\n" + part + "\"venue_name\"\r\n\r\n" + venueName
-				+ "\r\n" + part + "\"image\"; filename=\"c.jpg\"\r\n\r\nJPEG\r\n--" + b + "--\r\n";
-		return new JSONObject(send("users/" + id + "/crumbs/", token, "multipart/form-data; boundary=" + b, body)).getString("id");
+	/** The host's part: the result of from goes back to the activity to that started it. */
+	public static void handBack(Activity to, Activity from) {
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** A w x h JPEG picture. */
+	public static byte[] picture(int w, int h) throws Exception {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		img.getGraphics().fillRect(0, 0, w / 2, h / 2);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** Posts a crumb with the jpeg and fields (name, value, ...) as the app does (multipart POST users/{id}/crumbs/); returns the answer. */
+	public static JSONObject postCrumb(String id, String token, byte[] jpeg, String... fields) throws Exception {
+		String b = "----crumb", part = "--" + b + "\r\nContent-Disposition: form-data; name=\"";
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (int i = 0; i < fields.length; i += 2)
+			body.write((part + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes("UTF-8"));
+		body.write((part + "image\"; filename=\"c.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+		body.write(jpeg);
+		body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+		return new JSONObject(send("users/" + id + "/crumbs/", token, "multipart/form-data; boundary=" + b, body.toByteArray()));
 	}
 
 	/** POSTs a form to the stand-in's API as the user of token (or none); returns the answer. */
 	public static String post(String path, String token, String form) throws Exception {
-		return send(path, token, "application/x-www-form-urlencoded", form);
+		return send(path, token, "application/x-www-form-urlencoded", form.getBytes("UTF-8"));
 	}
 
-	private static String send(String path, String token, String type, String body) throws Exception {
+	/** GETs from the stand-in's API as the user of token; returns the answer. */
+	public static String get(String path, String token) throws Exception {
+		return send(path, token, null, null);
+	}
+
+	private static String send(String path, String token, String type, byte[] body) throws Exception {
 		URL url = new URL(server.baseUrl() + "api/" + path + (token == null ? "" : "?oauth_token=" + token));
 		HttpURLConnection c = (HttpURLConnection) url.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		OutputStream out = c.getOutputStream();
-		out.write(body.getBytes("UTF-8"));
-		out.close();
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", type);
+			OutputStream out = c.getOutputStream();
+			out.write(body);
+			out.close();
+		}
 		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	/** Signs a user up on the stand-in, as the app's registration does; returns the new id. */
 	public static String signUp(String fullName, String username, String password) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/accounts/").openConnection();
-		c.setDoOutput(true);
-		String form = "full_name=" + URLEncoder.encode(fullName, "UTF-8") + "&username=" + username
-				+ "&password=" + password + "&email_address=" + username + "%40example.com";
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-		return new JSONObject(body).getString("id");
+		return new JSONObject(post("accounts/", null, "full_name=" + URLEncoder.encode(fullName, "UTF-8") + "&username="
+				+ username + "&password=" + password + "&email_address=" + username + "%40example.com")).getString("id");
 	}
 
 	/** Opens Register as PreLoginActivity does, types the form and chooses Done. */

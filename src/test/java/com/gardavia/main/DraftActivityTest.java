@@ -40,7 +40,7 @@ public class DraftActivityTest extends StandIn {
 				"Bica Bakery", "4f0a1b2c3d4e5f6a7b8c9d06");
 		rows.close();
 
-		CreateCrumbTest.choose(home, "Drafts");
+		StandIn.choose(home, "Drafts");
 		DraftActivity drafts = StandIn.next(home, DraftActivity.class);
 		ListView list = (ListView) drafts.findViewById(R.id.exploreUserListView);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -54,7 +54,7 @@ public class DraftActivityTest extends StandIn {
 		assertEquals("Bica Bakery", ((TextView) create.findViewById(R.id.locationText)).getText().toString());
 
 		text.setText("Best bread in town");
-		CreateCrumbTest.choose(create, "Preview");
+		StandIn.choose(create, "Preview");
 		rows.open();
 		ArrayList<Crumb> now = rows.getAllCrumbs();
 		rows.close();

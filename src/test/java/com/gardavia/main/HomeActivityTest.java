@@ -35,9 +35,12 @@ public class HomeActivityTest extends StandIn {
 				cat = StandIn.signUp("Cat Cole", "cat", "pw");
 		String annT = StandIn.token("ann", "pw"), bobT = StandIn.token("bob", "pw");
 		StandIn.post("users/" + bob + "/follow/", annT, "");
-		String annsCrumb = StandIn.postCrumb(ann, annT, "Ann's tea", "");
-		String bobsCrumb = StandIn.postCrumb(bob, bobT, "Bob's bread", "Arco Bookshop");
-		String catsCrumb = StandIn.postCrumb(cat, StandIn.token("cat", "pw"), "Cat's cake", "");
+		byte[] jpeg = "JPEG".getBytes();
+		String annsCrumb = StandIn.postCrumb(ann, annT, jpeg, "text", "Ann's tea", "venue_name", "").getString("id");
+		String bobsCrumb = StandIn.postCrumb(bob, bobT, jpeg, "text", "Bob's bread", "venue_name", "Arco Bookshop")
+				.getString("id");
+		String catsCrumb = StandIn.postCrumb(cat, StandIn.token("cat", "pw"), jpeg, "text", "Cat's cake", "venue_name", "")
+				.getString("id");
 		StandIn.post("crumbs/" + catsCrumb + "/crumbsup/", bobT, "");
 		HomeActivity home = StandIn.home(ann, annT);
 		list = (ListView) home.findViewById(R.id.exploreUserListView);

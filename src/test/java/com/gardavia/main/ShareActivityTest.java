@@ -17,17 +17,9 @@ import com.android.cropimage.CropImage;
 import com.gardavia.StandIn;
 import com.gardavia.main.crumb.CreateCrumb;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.Scanner;
 
-import javax.imageio.ImageIO;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +31,7 @@ public class ShareActivityTest extends StandIn {
 
 	@Test
 	public void sharedPhotoLinkOpensCreateCrumbWithCaptionAndCroppedPicture() throws Exception {
-		String link = seedCrumb("Grace Hopper", "grace", picture(300, 200));
+		String link = seedCrumb("Grace Hopper", "grace", StandIn.picture(300, 200));
 		ShareActivity share = share(new Intent(Intent.ACTION_SEND).setType("text/plain")
 				.putExtra(Intent.EXTRA_TEXT, "Sunset at the pier " + link));
 		CreateCrumb create = cropAndCreate(share);
@@ -51,7 +43,7 @@ public class ShareActivityTest extends StandIn {
 	@Test
 	public void sharedImageOpensCreateCrumbWithCroppedPicture() throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.jpg");
-		Files.write(file.toPath(), picture(120, 160));
+		Files.write(file.toPath(), StandIn.picture(120, 160));
 		ShareActivity share = share(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
 				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
 		CreateCrumb create = cropAndCreate(share);
@@ -70,7 +62,7 @@ public class ShareActivityTest extends StandIn {
 	static CreateCrumb cropAndCreate(ShareActivity share) throws Exception {
 		CropImage crop = StandIn.next(share, CropImage.class);
 		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-		shadowOf(share).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		StandIn.handBack(share, crop);
 		CreateCrumb create = StandIn.next(share, CreateCrumb.class);
 		assertTrue(share.isFinishing());
 		return create;
@@ -82,37 +74,9 @@ public class ShareActivityTest extends StandIn {
 		assertEquals(side, shown.getHeight());
 	}
 
-	static byte[] picture(int w, int h) throws Exception {
-		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		img.getGraphics().fillRect(0, 0, w / 2, h / 2);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "jpg", out);
-		return out.toByteArray();
-	}
-
 	/** Signs up, logs in and posts a crumb with the picture on the stand-in, as the app does; returns its share_url. */
 	static String seedCrumb(String name, String username, byte[] jpeg) throws Exception {
 		String id = StandIn.signUp(name, username, "secret1");
-		String api = StandIn.server.baseUrl() + "api/";
-		String token = post(api + "oauth/access_token/", "application/x-www-form-urlencoded",
-				("x_auth_username=" + username + "&x_auth_password=secret1").getBytes()).split("[=&]")[1];
-		String b = "----crumb";
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"text\"\r\n\r\nAt the pier\r\n--" + b
-				+ "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"c.jpg\"\r\n"
-				+ "Content-Type: image/jpeg\r\n\r\n").getBytes());
-		body.write(jpeg);
-		body.write(("\r\n--" + b + "--\r\n").getBytes());
-		String crumb = post(api + "users/" + id + "/crumbs/?oauth_token=" + token + "&userid=" + id,
-				"multipart/form-data; boundary=" + b, body.toByteArray());
-		return new JSONObject(crumb).getString("share_url");
-	}
-
-	static String post(String url, String type, byte[] body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		c.getOutputStream().write(body);
-		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		return StandIn.postCrumb(id, StandIn.token(username, "secret1"), jpeg, "text", "At the pier").getString("share_url");
 	}
 }

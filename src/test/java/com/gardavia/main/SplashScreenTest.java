@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.gardavia.StandIn;
 import com.gardavia.notify.Installation;
@@ -26,11 +25,7 @@ public class SplashScreenTest extends StandIn {
 	@Test
 	public void withoutStoredLoginOpensPreLoginAfterItsTimer() throws Exception {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		long end = System.currentTimeMillis() + 10000;
-		while (!splash.isFinishing() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		StandIn.waitFor(splash::isFinishing);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(PreLoginActivity.class.getName(), next.getComponent().getClassName());
 	}

@@ -13,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -23,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.android.cropimage.CropImage;
 import com.gardavia.StandIn;
 import com.gardavia.location.FourSquareLocation;
@@ -36,7 +34,7 @@ import com.gardavia.sqldb.CommentsDataSource;
 import com.gardavia.util.ImageUploadHandler;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,31 +49,11 @@ import stubs.server.CrumbsServer;
 @RunWith(RobolectricTestRunner.class)
 public class CreateCrumbTest extends StandIn {
 
-	/** Stores a login of a new user in the "CRUMBS" preferences, as a login does. */
+	/** Signs a new user up and stores its login in the "CRUMBS" preferences, as a login does; returns its id. */
 	public static String logIn(String username) throws Exception {
 		String id = StandIn.signUp("Crumb Maker", username, "secret1");
-		CrumbsServer.Login l = new CrumbsServer.Login();
-		l.token = "t" + username;
-		l.userId = id;
-		StandIn.server.logins.put(l.token, l);
-		RuntimeEnvironment.getApplication().getSharedPreferences("CRUMBS", 0).edit()
-				.putString("OAUTH_TOKEN", l.token).putString("OAUTH_TOKEN_SECRET", "s")
-				.putString("USER_ID", id).putString("logged", "logged").commit();
+		StandIn.logIn(id, StandIn.token(username, "secret1"));
 		return id;
-	}
-
-	/** Chooses the item of this title from the options menu the activity builds. */
-	public static void choose(com.actionbarsherlock.app.SherlockActivity a, String title) {
-		MenuBuilder menu = new MenuBuilder(a);
-		a.onCreateOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++)
-			if (menu.getItem(i).getTitle().equals(title))
-				a.onOptionsItemSelected(menu.getItem(i));
-	}
-
-	/** The host's part: the started activity's result goes back to the one that started it. */
-	static void handBack(Activity to, Activity from) {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
 	/** The host's part: LocationService started, then a GPS fix on the LocationManager. */
@@ -93,11 +71,8 @@ public class CreateCrumbTest extends StandIn {
 	}
 
 	public static File picture() throws Exception {
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
-		FileOutputStream out = new FileOutputStream(picture);
-		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return picture;
+		return Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg").toPath(),
+				StandIn.picture(400, 300)).toFile();
 	}
 
 	/** CreateCrumb as ImageUploadHandler opens it with a cropped picture. */

@@ -19,12 +19,7 @@ import com.gardavia.main.user.UserProfileFragmentActivity;
 import com.gardavia.provider.Activities;
 import com.gardavia.provider.CrumbsSession;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,18 +36,18 @@ public class CrumbViewTest extends StandIn {
 	@BeforeClass
 	public static void seedUsers() throws Exception {
 		cara = StandIn.signUp("Cara Baker", "cara", "secret1");
-		caraToken = logIn("cara");
+		caraToken = StandIn.token("cara", "secret1");
 		vic = StandIn.signUp("Vic Viewer", "vic", "secret1");
-		vicToken = logIn("vic");
+		vicToken = StandIn.token("vic", "secret1");
 		ann = StandIn.signUp("Ann Other", "ann", "secret1");
-		annToken = logIn("ann");
+		annToken = StandIn.token("ann", "secret1");
 	}
 
 	@Test
 	public void showsARowsCrumbAndCommentsCrumbsUpSharesMapsAndOpensItsCreator() throws Exception {
 		String id = postCrumb("Rye loaf");
-		form("crumbs/" + id + "/comments/", annToken, "text=Looks+good");
-		form("crumbs/" + id + "/crumbsup/", annToken, "crumbid=" + id);
+		StandIn.post("crumbs/" + id + "/comments/", annToken, "text=Looks+good");
+		StandIn.post("crumbs/" + id + "/crumbsup/", annToken, "crumbid=" + id);
 		useApp(vic, vicToken);
 		CrumbView view = open(id);
 		assertEquals("Rye loaf", text(view.findViewById(R.id.crumbText)));
@@ -114,7 +109,7 @@ public class CrumbViewTest extends StandIn {
 	public void showsTenCommentsWithAllInCommentListAndRefusesAnEmptyOne() throws Exception {
 		String id = postCrumb("Spelt rolls");
 		for (int i = 1; i <= 11; i++)
-			form("crumbs/" + id + "/comments/", annToken, "text=c" + i);
+			StandIn.post("crumbs/" + id + "/comments/", annToken, "text=c" + i);
 		useApp(vic, vicToken);
 		CrumbView view = open(id);
 		LinearLayout comments = (LinearLayout) view.findViewById(R.id.commentFragmentLayout);
@@ -135,8 +130,8 @@ public class CrumbViewTest extends StandIn {
 	@Test
 	public void crumbUpUsersShowAvatarsThatOpenTheListElseItsToast() throws Exception {
 		String id = postCrumb("Seed cake");
-		form("crumbs/" + id + "/crumbsup/", annToken, "crumbid=" + id);
-		form("crumbs/" + id + "/crumbsup/", vicToken, "crumbid=" + id);
+		StandIn.post("crumbs/" + id + "/crumbsup/", annToken, "crumbid=" + id);
+		StandIn.post("crumbs/" + id + "/crumbsup/", vicToken, "crumbid=" + id);
 		useApp(vic, vicToken);
 		CrumbView view = open(id);
 		LinearLayout avatars = (LinearLayout) view.findViewById(R.id.crumbsUpUserlayout);
@@ -158,50 +153,21 @@ public class CrumbViewTest extends StandIn {
 	}
 
 	static void useApp(String id, String token) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("CRUMBS", 0).edit().putString("OAUTH_TOKEN", token)
-				.putString("OAUTH_TOKEN_SECRET", "s").putString("USER_ID", id).putString("logged", "logged").commit();
+		StandIn.logIn(id, token);
 		CrumbsSession.setUserID(id);
 	}
 
 	/** Opens CrumbView as a feed row does, with the row's crumb as the "Crumb" extra. */
 	static CrumbView open(String id) throws Exception {
-		String json = call("crumbs/" + id, vicToken, null, null);
+		String json = StandIn.get("crumbs/" + id, vicToken);
 		Intent row = new Intent(RuntimeEnvironment.getApplication(), CrumbView.class)
 				.putExtra("Crumb", Activities.getJSONCrumbUps(new JSONArray("[" + json + "]")).get(0));
 		return Robolectric.buildActivity(CrumbView.class, row).setup().get();
 	}
 
-	static String logIn(String username) throws Exception {
-		String answer = form("oauth/access_token/", null, "x_auth_username=" + username + "&x_auth_password=secret1");
-		return answer.split("&")[0].substring("oauth_token=".length());
-	}
-
 	/** Cara posts a crumb at the Old Mill (12.5, -3.25) as the app's multipart POST does. */
 	static String postCrumb(String text) throws Exception {
-		String b = "----crumb", body = "";
-		String[] f = { "text", text, "crumb_share", "0", "venue_id", "", "venue_name", "Old Mill", "latitude", "12.5",
-				"longitude", "-3.25" };
-		for (int i = 0; i < f.length; i += 2)
-			body += "--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[i] + "\"\r\n\r\n" + f[i + 1] + "\r\n";
-		body += "--" + b + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"c.jpg\"\r\n"
-				+ "Content-Type: image/jpeg\r\n\r\njpeg\r\n--" + b + "--\r\n";
-		String answer = call("users/" + cara + "/crumbs/", caraToken, "multipart/form-data; boundary=" + b,
-				body.getBytes("UTF-8"));
-		return new JSONObject(answer).getString("id");
-	}
-
-	static String form(String path, String token, String form) throws Exception {
-		return call(path, token, "application/x-www-form-urlencoded", form.getBytes("UTF-8"));
-	}
-
-	static String call(String path, String token, String type, byte[] body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(StandIn.server.baseUrl() + "api/" + path
-				+ (token == null ? "" : "?oauth_token=" + token)).openConnection();
-		if (body != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", type);
-			c.getOutputStream().write(body);
-		}
-		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		return StandIn.postCrumb(cara, caraToken, "jpeg".getBytes(), "text", text, "crumb_share", "0", "venue_id", "",
+				"venue_name", "Old Mill", "latitude", "12.5", "longitude", "-3.25").getString("id");
 	}
 }

@@ -22,8 +22,8 @@ import com.gardavia.main.R;
 import com.gardavia.util.UserListAdapter.UserListAdapter;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -50,8 +50,10 @@ public class UserProfileFragmentActivityTest extends StandIn {
 				+ "&email_address=bob%40example.com&latitude=38.7077&longitude=-9.1365")).getString("id");
 		cat = StandIn.signUp("Cat Cole", "cat", "pw");
 		String bobT = StandIn.token("bob", "pw");
-		StandIn.postCrumb(bob, bobT, "Bob's bread", "");
-		String cats = StandIn.postCrumb(cat, StandIn.token("cat", "pw"), "Cat's cake", "");
+		byte[] jpeg = "JPEG".getBytes();
+		StandIn.postCrumb(bob, bobT, jpeg, "text", "Bob's bread", "venue_name", "");
+		String cats = StandIn.postCrumb(cat, StandIn.token("cat", "pw"), jpeg, "text", "Cat's cake", "venue_name", "")
+				.getString("id");
 		StandIn.post("crumbs/" + cats + "/crumbsup/", bobT, "");
 		StandIn.post("users/" + cat + "/follow/", bobT, "");
 	}
@@ -100,15 +102,11 @@ public class UserProfileFragmentActivityTest extends StandIn {
 		// Gallery; the host's picker gives a 1600x1200 photo, CropImage crops it, the app uploads it
 		profile.findViewById(R.id.userProfileDisplayPicture).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		File photo = new File(profile.getCacheDir(), "photo.jpg");
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		File photo = Files.write(new File(profile.getCacheDir(), "photo.jpg").toPath(), StandIn.picture(1600, 1200)).toFile();
 		shadowOf(profile).receiveResult(forResult(profile).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		Intent crop = forResult(profile).intent;
 		assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
-		CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop).setup().get();
-		shadowOf(profile).receiveResult(crop, shadowOf(cropImage).getResultCode(), shadowOf(cropImage).getResultIntent());
+		StandIn.handBack(profile, Robolectric.buildActivity(CropImage.class, crop).setup().get());
 
 		StandIn.waitFor(() -> "Display picture uploaded".equals(ShadowToast.getTextOfLatestToast()));
 		Bitmap served = BitmapFactory.decodeStream(new URL(StandIn.server.users.get(ann).displayPicture).openStream());

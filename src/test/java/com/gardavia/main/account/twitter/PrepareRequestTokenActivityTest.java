@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.gardavia.StandIn;
 import com.gardavia.main.HomeActivity;
 import com.gardavia.main.R;
@@ -23,9 +21,9 @@ import com.gardavia.main.crumb.CreateCrumb;
 import com.gardavia.provider.CrumbsSession;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -75,9 +73,7 @@ public class PrepareRequestTokenActivityTest extends StandIn {
 		CrumbsSession.getUser().twitter_auth = false;
 
 		File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.jpg");
-		FileOutputStream out = new FileOutputStream(image);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		Files.write(image.toPath(), StandIn.picture(40, 30));
 		Bundle bundle = new Bundle();
 		bundle.putString("filepath", image.getPath());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateCrumb.class)
@@ -95,9 +91,7 @@ public class PrepareRequestTokenActivityTest extends StandIn {
 		assertEquals(R.drawable.ic_tweet_off, shadowOf(tweet.getDrawable()).getCreatedFromResId());
 		tweet.performClick();
 		((EditText) create.findViewById(R.id.crumbText)).setText("Tweeted");
-		MenuBuilder menu = new MenuBuilder(create);
-		create.onCreateOptionsMenu(menu);
-		create.onOptionsItemSelected(menu.getItem(0));
+		StandIn.choose(create, "Preview");
 		StandIn.waitFor(() -> StandIn.server.crumbs.values().stream().anyMatch(c -> c.creatorId.equals(id)));
 		CrumbsServer.Crumb crumb = StandIn.server.crumbs.values().stream().filter(c -> c.creatorId.equals(id)).findFirst().get();
 		assertEquals("Tweeted", crumb.text);
