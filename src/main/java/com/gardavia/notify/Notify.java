@@ -93,13 +93,13 @@ public class Notify {
 		// The same notification id is used every time, so each push replaces the previous
 		// notification instead of stacking.
 		int NOTIFICATION = R.string.hello;
-		// The title and text shown are fixed; the parsed notifo values are not displayed.
-		String setMessage = "Posting...";
+		// The title is fixed; the text and the ticker are the pushed message.
+		String setMessage = notifo.message;
 		String setTitle = "Crumb";
 
 		NotificationManager nm = (NotificationManager) _context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		CharSequence text = "Sending Crumb ...";
+		CharSequence text = notifo.message;
 		Notification notification = new Notification(R.drawable.ic_crumbs_logo,
 				text, System.currentTimeMillis());
 		// The notification is dismissed when the user taps it.
@@ -112,10 +112,9 @@ public class Notify {
 		String prefLoggedUserID = sharedPreferencesGetter.getString("USER_ID",
 				"");
 		intent.putExtra("userID", prefLoggedUserID);
-		// With request code 0 and no flags, an existing matching PendingIntent is reused and keeps
-		// its earlier extras.
+		// FLAG_UPDATE_CURRENT gives a reused PendingIntent the current extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(_context, 0,
-				intent, 0);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(_context, setTitle, setMessage,
 				contentIntent);

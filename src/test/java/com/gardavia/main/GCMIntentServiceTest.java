@@ -29,16 +29,19 @@ public class GCMIntentServiceTest {
 	}
 
 	@Test
-	public void aPushShowsTheCrumbNotificationThatOpensHomeWithTheStoredUser() throws Exception {
+	public void aPushShowsItsMessageAndOpensHomeWithTheUserStoredNow() throws Exception {
 		app.getSharedPreferences("CRUMBS", Context.MODE_PRIVATE).edit().putString("USER_ID", "7").commit();
-		NotificationManager nm = push("{\"type\": \"crumbsup\", \"crumb_id\": \"3\", \"message\": \"Ada crumbed up\"}");
+		push("{\"type\": \"crumbsup\", \"crumb_id\": \"3\", \"message\": \"Ada crumbed up\"}");
+		app.getSharedPreferences("CRUMBS", Context.MODE_PRIVATE).edit().putString("USER_ID", "9").commit();
+		NotificationManager nm = push("{\"type\": \"follow\", \"message\": \"Tomas is following you\"}");
 		Notification n = shadowOf(nm).getNotification(R.string.hello);
 		assertEquals("Crumb", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals("Posting...", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("Tomas is following you", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("Tomas is following you", n.tickerText.toString());
 		n.contentIntent.send();
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals("7", opened.getStringExtra("userID"));
+		assertEquals("9", opened.getStringExtra("userID"));
 	}
 
 	@Test
