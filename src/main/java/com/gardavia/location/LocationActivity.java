@@ -857,6 +857,7 @@ public class LocationActivity extends SherlockMapActivity
 
 	public void getPlaces(Location location)
 	{
+		places = new ArrayList<Place>();
 		// Creating a new URL to access the service
 		URL foursquare;
 		try
@@ -968,8 +969,6 @@ public class LocationActivity extends SherlockMapActivity
 				}
 				place.vicnity = addressString;
 
-				// Venues are appended to the shared places list, which getPlaces does not clear
-				// first.
 				places.add(place);
 
 			}

@@ -45,7 +45,7 @@ public class LocationActivityTest extends StandIn {
 	}
 
 	@Test
-	public void listsNearbyVenuesSearchesPicksOneAndReturnsItWithDone() throws Exception {
+	public void listsNearbyVenuesOnceAfterRefreshSearchesPicksOneAndReturnsItWithDone() throws Exception {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -58,6 +58,10 @@ public class LocationActivityTest extends StandIn {
 		StandIn.waitFor(() -> list.getAdapter() != null);
 		assertEquals(6, list.getAdapter().getCount());
 		assertEquals("Café do Terreiro", row(list, 0));
+		ListAdapter first = list.getAdapter();
+		activity.findViewById(R.id.expandListButton).performClick();
+		StandIn.waitFor(() -> list.getAdapter() != first);
+		assertEquals(6, list.getAdapter().getCount());
 
 		shadowOf(list).performItemClick(1);
 		assertEquals("Arco Bookshop", ShadowToast.getTextOfLatestToast());
