@@ -60,14 +60,14 @@ public class CrumbsSession {
 
 
 	/**
-	 * Loads the user only on the first call. After that userData is true, and the stored
-	 * sessionUser is returned whatever userID is passed. activityObject must be an Activity, or
+	 * Loads the user on the first call and whenever another userID than the session user's is
+	 * passed; otherwise the stored sessionUser is returned. activityObject must be an Activity, or
 	 * the cast throws ClassCastException.
 	 */
 	public static User setUser(String userID, Object activityObject) {
 
 		Activity activity = (Activity) activityObject;
-		if (userData == false) {
+		if (userData == false || !userID.equals(sessionUser.getID())) {
 
 			try {
 				user = new User(userID, activity);

@@ -47,7 +47,7 @@ public class AccountInfo extends RoboSherlockActivity {
 		try {
 			new User(prefLoggedUserID, AccountInfo.this);
 			
-			userName.setText(CrumbsSession.getUserName());
+			userName.setText(CrumbsSession.getUserHandlerName());
 		} catch (IOException e) {
 			
 		} catch (JSONException e) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gardavia.StandIn;
@@ -15,6 +16,8 @@ import com.gardavia.main.HomeActivity;
 import com.gardavia.main.PreLoginActivity;
 import com.gardavia.main.R;
 import com.gardavia.main.SplashScreen;
+import com.gardavia.main.account.Login;
+import com.gardavia.provider.CrumbsSession;
 import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.Test;
@@ -26,12 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 public class AccountInfoTest extends StandIn {
 
 	@Test
-	public void showsTheUserAndLogsOutToPreLogin() throws Exception {
-		HomeActivity home = StandIn.next(StandIn.register("Mary Somerville", "mary", "tides31", "ms@example.com"),
-				HomeActivity.class);
-		shadowOf(home).clickMenuItem(7);
-		AccountInfo account = StandIn.next(home, AccountInfo.class);
-		assertEquals("mary", ((TextView) account.findViewById(R.id.userName)).getText().toString());
+	public void showsTheUserLogsOutToPreLoginAndShowsTheNextUserWhoLogsIn() throws Exception {
+		StandIn.signUp("Niklaus Wirth", "niklaus", "pascal1");
+		AccountInfo account = account(StandIn.next(StandIn.register("Mary Somerville", "mary", "tides31",
+				"ms@example.com"), HomeActivity.class), "mary");
 		Application app = RuntimeEnvironment.getApplication();
 		assertFalse(GCMRegistrar.getRegistrationId(app).isEmpty());
 		ViewGroup content = (ViewGroup) ((ViewGroup) account.findViewById(android.R.id.content)).getChildAt(0);
@@ -41,6 +42,22 @@ public class AccountInfoTest extends StandIn {
 		assertNull(prefs.getString("USER_ID", null));
 		assertNull(prefs.getString("OAUTH_TOKEN", null));
 		assertEquals("", GCMRegistrar.getRegistrationId(app));
-		StandIn.next(StandIn.next(account, SplashScreen.class), PreLoginActivity.class);
+		PreLoginActivity preLogin = StandIn.next(StandIn.next(account, SplashScreen.class), PreLoginActivity.class);
+
+		((ViewGroup) ((ViewGroup) preLogin.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+		Login login = StandIn.next(preLogin, Login.class);
+		((EditText) login.findViewById(R.id.username)).setText("niklaus");
+		((EditText) login.findViewById(R.id.password)).setText("pascal1");
+		login.findViewById(R.id.loginBtn).performClick();
+		account(StandIn.next(login, HomeActivity.class), "niklaus");
+	}
+
+	/** Opens Account from Home's menu once the session user is loaded; checks the name it shows. */
+	static AccountInfo account(HomeActivity home, String name) throws Exception {
+		StandIn.waitFor(() -> name.equals(CrumbsSession.getUserHandlerName()));
+		shadowOf(home).clickMenuItem(7);
+		AccountInfo account = StandIn.next(home, AccountInfo.class);
+		assertEquals(name, ((TextView) account.findViewById(R.id.userName)).getText().toString());
+		return account;
 	}
 }
