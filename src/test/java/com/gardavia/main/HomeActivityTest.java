@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,9 +59,13 @@ public class HomeActivityTest extends StandIn {
 		click(1, R.id.crumbsUp);
 		assertEquals("1", row(1, R.id.crumbsUp));
 		StandIn.waitFor(() -> ups.contains(ann));
+		redraw();
+		assertEquals("1|on", row(1, R.id.crumbsUp) + "|" + list.getChildAt(1).findViewById(R.id.crumbsUp).getTag());
 		click(1, R.id.crumbsUp);
 		assertEquals("0", row(1, R.id.crumbsUp));
 		StandIn.waitFor(() -> ups.isEmpty());
+		redraw();
+		assertEquals("0|off", row(1, R.id.crumbsUp) + "|" + list.getChildAt(1).findViewById(R.id.crumbsUp).getTag());
 		click(2, R.id.crumbsUp);
 		assertEquals("We know you like your crumbs!", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", row(2, R.id.crumbsUp));
@@ -80,14 +85,24 @@ public class HomeActivityTest extends StandIn {
 		click(1, R.id.followBtn);
 		StandIn.waitFor(() -> row(1, R.id.followBtn).equals("Following"));
 		assertTrue(follows.contains(cat));
+		redraw();
+		assertEquals("Following", row(1, R.id.followBtn));
 		click(1, R.id.followBtn);
 		StandIn.waitFor(() -> row(1, R.id.followBtn).equals("Follow"));
 		assertFalse(follows.contains(cat));
+		redraw();
+		assertEquals("Follow", row(1, R.id.followBtn));
 
 		// editors' picks: the stand-in picks the one crumb still crumbed up
 		StandIn.choose(home, "Editors' picks");
 		StandIn.waitFor(() -> list.getAdapter() instanceof UserPickEditorsAdapter && list.getChildCount() == 1);
 		assertEquals("Cat's cake|Cat Cole|1 CrumbUps", row(0, R.id.crumbText, R.id.crumbCreator, R.id.crumbsUpCount));
+	}
+
+	/** Rows drawn again from the adapter's items, as after scrolling away and back. */
+	void redraw() {
+		list.setAdapter(list.getAdapter());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	void click(int row, int id) {

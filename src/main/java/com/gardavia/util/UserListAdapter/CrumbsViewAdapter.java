@@ -213,7 +213,7 @@ public class CrumbsViewAdapter extends ArrayAdapter<Crumb> {
 							activity.getResources().getDrawable(
 									R.drawable.ic_crumbsup_dark));
 					
-					crumb.crumbsUpStatus = true;
+					crumb.crumbsUpStatus = false;
 					crumbsUp.setTag("off");
 					
 					
@@ -293,6 +293,7 @@ public class CrumbsViewAdapter extends ArrayAdapter<Crumb> {
 				}
 					// The button text is written once here, after the optimistic change.
 					crumbsUp.setText("" + getCrumbCount());
+					crumb.crumbsUpCount = "" + getCrumbCount();
 				
 				 }
 			}

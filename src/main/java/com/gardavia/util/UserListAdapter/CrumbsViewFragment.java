@@ -300,7 +300,7 @@ int i;
 										activity.getResources().getDrawable(
 												R.drawable.ic_crumbsup_dark));
 
-								crumb.crumbsUpStatus = true;
+								crumb.crumbsUpStatus = false;
 								crumbsUp.setTag("off");
 								final Crumb crumb1 = new Crumb(activity);
 								crumb1.crumbsUp(crumbID, new CrumbsResponse() {

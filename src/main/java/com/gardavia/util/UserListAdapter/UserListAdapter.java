@@ -154,7 +154,7 @@ public class UserListAdapter extends ArrayAdapter<User> {
 						{
 							String s =userID;
 							// The request goes through a new User built from the ID. Its callback
-							// updates this button and that new object's followStatus.
+							// updates this button and the row's user's followStatus.
 							final User user=new User(userID,activity);
 							user.unfollow(new CrumbsResponse() {
 		
@@ -166,7 +166,7 @@ public class UserListAdapter extends ArrayAdapter<User> {
 									followStatusBtn.setSelected(false);
 									followStatusBtn.setTag("unfollow");
 		
-									user.followStatus = false;
+									users.get(position).followStatus = false;
 									Toast.makeText(activity,"unfollowed -" + u,Toast.LENGTH_SHORT).show();
 									super.onSuccess();
 								}
@@ -189,7 +189,7 @@ public class UserListAdapter extends ArrayAdapter<User> {
 									followStatusBtn.setSelected(true);
 									followStatusBtn.setTag("followed");
 		
-									user.followStatus = true;
+									users.get(position).followStatus = true;
 									Toast.makeText(activity,"Following - " + u,Toast.LENGTH_SHORT).show();
 									super.onSuccess();
 								}
