@@ -210,6 +210,7 @@ public class CrumbsProvider {
 		user.username = userObject.getString("username");
 		crumb.user = user;
 		crumb.userID = user.getID();
+		crumb.userImage = user.displayPicture;
 		return crumb;
 	}
 

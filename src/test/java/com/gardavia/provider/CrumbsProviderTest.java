@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,14 @@ public class CrumbsProviderTest {
 		assertEquals("Cat|4", crumbs.get(1).followingUser.fullName + "|" + crumbs.get(1).followingUser.followersCount);
 		assertEquals(38.7, crumbs.get(1).latitude, 0);
 		assertEquals(-9.1, crumbs.get(1).longitude, 0);
+	}
+
+	@Test
+	public void getCrumbTakesTheCreatorsIdAndPicture() throws Exception {
+		Crumb crumb = CrumbsProvider.getCrumb(new JSONObject("{id:'5',text:Tea,display_picture:'',pretty_date_short:1m,"
+				+ "location:Lisbon,share_url:'',latitude:'38.7',longitude:'-9.1',crumbsup_count:'0',crumbsup_status:false,"
+				+ "user:{id:'2',full_name:Bob,followers_count:'0',display_picture:'bob.jpg',username:bob}}"));
+		assertEquals("2|bob.jpg", crumb.userID + "|" + crumb.userImage);
 	}
 
 	@Test

@@ -61,10 +61,9 @@ public class CrumbUpsUserFrag extends Fragment {
 					if (crumb.users.size() != 0) {
 						users = crumb.users;
 						int noOfUsers = users.size();
-						// More than four users shows three, and exactly four shows all four. For
-						// example, 5 users give 3 avatars, while 4 give 4.
+						// At most four avatars are shown.
 						if (noOfUsers > 4)
-							noOfUsers = 3;
+							noOfUsers = 4;
 
 						for (int i = 0; i < noOfUsers; i++) {
 

@@ -185,8 +185,9 @@ public class CrumbView extends RoboSherlockFragmentActivity implements CommentPo
 			// up. It is compared by identity, which holds only while every setTag passes these
 			// same literals, since Java interns identical string literals to one instance.
 			if(crumbUpButton.getTag()=="off"){
-				// This branch only resets the button locally; no request is sent.
+				// The same crumbsUp call as a crumb-up: the server toggles the caller's crumb-up.
 				Toast.makeText(this, "UnCrumb.", Toast.LENGTH_SHORT).show();
+				new Crumb(this).crumbsUp(crumbID, new CrumbsResponse(){});
 				
 				crumbUpButton.setTag("on");
 				crumbUpButton.setSelected(false);

@@ -44,7 +44,7 @@ public class CrumbViewTest extends StandIn {
 	}
 
 	@Test
-	public void showsARowsCrumbAndCommentsCrumbsUpSharesMapsAndOpensItsCreator() throws Exception {
+	public void showsARowsCrumbAndCommentsCrumbsUpAndBackSharesMapsAndOpensItsCreator() throws Exception {
 		String id = postCrumb("Rye loaf");
 		StandIn.post("crumbs/" + id + "/comments/", annToken, "text=Looks+good");
 		StandIn.post("crumbs/" + id + "/crumbsup/", annToken, "crumbid=" + id);
@@ -70,6 +70,9 @@ public class CrumbViewTest extends StandIn {
 		view.findViewById(R.id.crumbUpBtn).performClick();
 		assertEquals("It's Superb", text(view.findViewById(R.id.crumbUpBtn)));
 		StandIn.waitFor(() -> StandIn.server.crumbs.get(id).ups.containsKey(vic));
+		view.findViewById(R.id.crumbUpBtn).performClick();
+		assertEquals("Crumb Up", text(view.findViewById(R.id.crumbUpBtn)));
+		StandIn.waitFor(() -> !StandIn.server.crumbs.get(id).ups.containsKey(vic));
 
 		view.findViewById(R.id.Share).performClick();
 		Intent chooser = shadowOf(view).getNextStartedActivity();
@@ -128,18 +131,20 @@ public class CrumbViewTest extends StandIn {
 	}
 
 	@Test
-	public void crumbUpUsersShowAvatarsThatOpenTheListElseItsToast() throws Exception {
+	public void fiveCrumbUpUsersShowFourAvatarsThatOpenTheListElseItsToast() throws Exception {
 		String id = postCrumb("Seed cake");
-		StandIn.post("crumbs/" + id + "/crumbsup/", annToken, "crumbid=" + id);
-		StandIn.post("crumbs/" + id + "/crumbsup/", vicToken, "crumbid=" + id);
+		StandIn.signUp("Dora Dale", "dora", "secret1");
+		StandIn.signUp("Eve Eady", "eve", "secret1");
+		for (String user : new String[] { "ann", "vic", "cara", "dora", "eve" })
+			StandIn.post("crumbs/" + id + "/crumbsup/", StandIn.token(user, "secret1"), "crumbid=" + id);
 		useApp(vic, vicToken);
 		CrumbView view = open(id);
 		LinearLayout avatars = (LinearLayout) view.findViewById(R.id.crumbsUpUserlayout);
-		StandIn.waitFor(() -> avatars.getChildCount() == 2);
+		StandIn.waitFor(() -> avatars.getChildCount() == 4);
 		avatars.getChildAt(0).performClick();
 		CrumbsUpUserActivity list = StandIn.next(view, CrumbsUpUserActivity.class);
 		StandIn.waitFor(() -> list.exploreUserListView.getAdapter() != null);
-		assertEquals(2, list.exploreUserListView.getAdapter().getCount());
+		assertEquals(5, list.exploreUserListView.getAdapter().getCount());
 
 		CrumbView none = open(postCrumb("Plain bun"));
 		none.findViewById(R.id.crumbsUpCount).performClick();
