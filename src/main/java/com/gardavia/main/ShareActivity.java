@@ -92,7 +92,7 @@ public class ShareActivity extends CrumbsImageActivity {
 
 	void handleSendImage(Intent intent) {
 		Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
-		String caption = intent.getStringExtra(Intent.EXTRA_TEXT);
+		caption = intent.getStringExtra(Intent.EXTRA_TEXT);
 		 // The crop target is fixed before cropping starts, so onActivityResult can read the
 		 // output path back from croppedImageUri.
 		 croppedImageUri = getImageUri();
@@ -191,8 +191,8 @@ public class ShareActivity extends CrumbsImageActivity {
 	}
 
 	/**
-	 * caption and imageUrl are set only by InstaGramAsyncTask, so for a directly shared image they
-	 * are null here. finish() keeps back from returning to this screen.
+	 * caption is the shared text, or the photo page's caption from InstaGramAsyncTask. finish()
+	 * keeps back from returning to this screen.
 	 */
 	@Override
 	public void onImageCrop(String imagePath) {

@@ -41,13 +41,13 @@ public class ShareActivityTest extends StandIn {
 	}
 
 	@Test
-	public void sharedImageOpensCreateCrumbWithCroppedPicture() throws Exception {
+	public void sharedImageOpensCreateCrumbWithItsTextAndCroppedPicture() throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.jpg");
 		Files.write(file.toPath(), StandIn.picture(120, 160));
 		ShareActivity share = share(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
-				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).putExtra(Intent.EXTRA_TEXT, "Saturday market"));
 		CreateCrumb create = cropAndCreate(share);
-		assertEquals("", ((EditText) create.findViewById(R.id.crumbText)).getText().toString());
+		assertEquals("Saturday market", ((EditText) create.findViewById(R.id.crumbText)).getText().toString());
 		assertSquarePicture(create, 120);
 	}
 

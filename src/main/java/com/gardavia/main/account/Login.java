@@ -68,6 +68,7 @@ public class Login extends RoboSherlockFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		UserLocation();
 			
 		//use this link to activate forgot password link
 		forgotPassword.setText("Recover password");
@@ -233,8 +234,8 @@ public class Login extends RoboSherlockFragmentActivity {
 	public void onClick_twitterReg(View v){
 		Intent i  = new Intent(getApplicationContext(), PrepareRequestTokenActivity.class);
 		i.putExtra("actionCall", "register");
-		// lat and lon are set only by UserLocation. When unset, String.valueOf on a null Double
-		// sends the text "null".
+		// lat and lon are set by UserLocation in onCreate from the last known fix. Without one,
+		// String.valueOf on a null Double sends the text "null".
 		i.putExtra("latitude",String.valueOf(lat));
 		i.putExtra("longitude",String.valueOf(lon));
 		i.putExtra("email",getEmailId());

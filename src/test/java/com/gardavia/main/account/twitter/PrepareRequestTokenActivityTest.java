@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -39,13 +42,19 @@ import stubs.server.CrumbsServer;
 public class PrepareRequestTokenActivityTest extends StandIn {
 
 	@Test
-	public void signsUpWithTwitterFromLoginAndOpensHome() throws Exception {
+	public void signsUpWithTwitterFromLoginWithTheFixAndOpensHome() throws Exception {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(50.0875);
+		fix.setLongitude(14.4213);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(fix);
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		click(login, "Twitter");
 		TwitterDetails details = StandIn.next(authorize(login, "register", "grace_tw"), TwitterDetails.class);
 		assertEquals("grace_tw", ((EditText) details.findViewById(R.id.instagramUserName)).getText().toString());
 		String id = details.getIntent().getStringExtra("userID");
 		assertEquals("grace_tw", StandIn.server.users.get(id).twitterScreenName);
+		assertEquals("50.0875,14.4213", StandIn.server.users.get(id).latitude + "," + StandIn.server.users.get(id).longitude);
 		assertEquals(id, login.getSharedPreferences("CRUMBS", 0).getString("USER_ID", ""));
 		click(details, "Done");
 		assertEquals(id, StandIn.next(details, HomeActivity.class).getIntent().getStringExtra("userID"));
