@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +32,7 @@ import stubs.server.CrumbsServer;
 public class DraftActivityTest extends StandIn {
 
 	@Test
-	public void reopensADraftAndSendsItUpdatingTheSameRow() throws Exception {
+	public void reopensADraftWithItsPlaceAndSendsItUpdatingTheSameRow() throws Exception {
 		CreateCrumbTest.logIn("drafter");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		CommentsDataSource rows = new CommentsDataSource(home);
@@ -51,6 +52,11 @@ public class DraftActivityTest extends StandIn {
 		EditText text = (EditText) create.findViewById(R.id.crumbText);
 		assertEquals("At the bakery", text.getText().toString());
 		assertNotNull(((ImageView) create.findViewById(R.id.imageView)).getDrawable());
+		assertEquals("Bica Bakery", ((TextView) create.findViewById(R.id.locationText)).getText().toString());
+		// a fix and a connectivity change keep the draft's place
+		CreateCrumbTest.fix(38.7077, -9.1365);
+		create.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Bica Bakery", ((TextView) create.findViewById(R.id.locationText)).getText().toString());
 
 		text.setText("Best bread in town");

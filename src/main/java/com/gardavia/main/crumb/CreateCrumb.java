@@ -428,10 +428,8 @@ public class CreateCrumb extends RoboSherlockActivity {
 			longitude = Double.valueOf(CrumbsSession.placeSelected.longitude);
 			latitude = Double.valueOf(CrumbsSession.placeSelected.latitude);
 
-			// A place without a venue keeps the previously chosen venueId.
-			if (CrumbsSession.placeSelected.venueId != null) {
-				venueId = CrumbsSession.placeSelected.venueId;
-			}
+			venueId = CrumbsSession.placeSelected.venueId;
+			locationSet = true;
 
 			locationText.setText(CrumbsSession.placeSelected.name);
 
@@ -522,6 +520,7 @@ public class CreateCrumb extends RoboSherlockActivity {
 		locText = crumb.getLocation();
 		locationText.setText(locText);
 		venueId = crumb.getVenueId();
+		locationSet = true;
 		// Tells the place picker that coordinates already exist for this draft.
 		markerSet = true;
 		dataSource.close();

@@ -57,7 +57,7 @@ public class CreateCrumbTest extends StandIn {
 	}
 
 	/** The host's part: LocationService started, then a GPS fix on the LocationManager. */
-	static void fix(double lat, double lng) {
+	public static void fix(double lat, double lng) {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -96,7 +96,7 @@ public class CreateCrumbTest extends StandIn {
 	}
 
 	@Test
-	public void createsAndPostsACrumbWithPictureVenueAndPlace() throws Exception {
+	public void createsAndPostsACrumbWithPictureAndThePlacePickedLast() throws Exception {
 		String id = logIn("maker");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		choose(home, "New crumb");
@@ -111,12 +111,9 @@ public class CreateCrumbTest extends StandIn {
 		assertNotNull(create.crumbImage.getDrawable());
 
 		fix(38.7077, -9.1365);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("38.7077", Place.place.latitude);
 		create.location.performClick();
 		FourSquareLocation venues = StandIn.next(create, FourSquareLocation.class);
-		assertEquals(38.7077, venues.getIntent().getBundleExtra("bundle").getDouble("latitude"), 1e-9);
 		ListView list = (ListView) venues.findViewById(R.id.addressListView);
 		StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		((EditText) venues.findViewById(R.id.searchLocation)).setText("Bica,Lisbon");
@@ -126,6 +123,19 @@ public class CreateCrumbTest extends StandIn {
 		list.performItemClick(null, 1, 1);
 		handBack(create, venues);
 		assertEquals("Bica Bakery", create.locationText.getText().toString());
+		// a connectivity change keeps the picked place
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Bica Bakery", create.locationText.getText().toString());
+
+		// then the current place, the first row, which has no venue
+		create.location.performClick();
+		FourSquareLocation here = StandIn.next(create, FourSquareLocation.class);
+		assertEquals(38.7096, here.getIntent().getBundleExtra("bundle").getDouble("latitude"), 1e-9);
+		ListView rows = (ListView) here.findViewById(R.id.addressListView);
+		StandIn.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5);
+		rows.performItemClick(null, 0, 0);
+		handBack(create, here);
 
 		create.text.setText("Fresh bread");
 		choose(create, "Preview");
@@ -134,10 +144,9 @@ public class CreateCrumbTest extends StandIn {
 		StandIn.waitFor(() -> posted("Fresh bread") != null);
 		CrumbsServer.Crumb posted = posted("Fresh bread");
 		assertEquals(id, posted.creatorId);
-		assertEquals("4f0a1b2c3d4e5f6a7b8c9d06", posted.venueId);
-		assertEquals("Bica Bakery", posted.venueName);
-		assertEquals(38.7096, posted.latitude, 1e-6);
-		assertEquals(-9.1466, posted.longitude, 1e-6);
+		assertEquals("", posted.venueId);
+		assertEquals(38.7077, posted.latitude, 1e-6);
+		assertEquals(-9.1365, posted.longitude, 1e-6);
 		assertTrue(posted.image.length > 0);
 		StandIn.waitFor(() -> "Crumb Posted".equals(shadowOf(notifications()).getAllNotifications().get(0).tickerText));
 		Intent view = shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent();
