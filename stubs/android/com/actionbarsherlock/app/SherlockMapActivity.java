@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 
 import com.actionbarsherlock.ActionBarSherlock;
@@ -14,7 +13,6 @@ import com.actionbarsherlock.ActionBarSherlock.OnCreatePanelMenuListener;
 import com.actionbarsherlock.ActionBarSherlock.OnMenuItemSelectedListener;
 import com.actionbarsherlock.ActionBarSherlock.OnPreparePanelListener;
 import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.android.maps.MapActivity;
 
@@ -31,10 +29,6 @@ public abstract class SherlockMapActivity extends MapActivity implements OnCreat
 
 	public ActionBar getSupportActionBar() {
 		return getSherlock().getActionBar();
-	}
-
-	public MenuInflater getSupportMenuInflater() {
-		return getSherlock().getMenuInflater();
 	}
 
 	// Lifecycle: ActionBarSherlock's own action bar (before Android 4) needs these.
@@ -112,11 +106,6 @@ public abstract class SherlockMapActivity extends MapActivity implements OnCreat
 	// Menus: the platform's calls go to ActionBarSherlock, which calls back the methods below.
 
 	@Override
-	public void invalidateOptionsMenu() {
-		getSherlock().dispatchInvalidateOptionsMenu();
-	}
-
-	@Override
 	public final boolean onCreateOptionsMenu(android.view.Menu menu) {
 		return getSherlock().dispatchCreateOptionsMenu(menu);
 	}
@@ -163,20 +152,5 @@ public abstract class SherlockMapActivity extends MapActivity implements OnCreat
 	@Override
 	public void setContentView(int layoutResId) {
 		getSherlock().setContentView(layoutResId);
-	}
-
-	@Override
-	public void setContentView(View view) {
-		getSherlock().setContentView(view);
-	}
-
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		getSherlock().setContentView(view, params);
-	}
-
-	@Override
-	public void addContentView(View view, ViewGroup.LayoutParams params) {
-		getSherlock().addContentView(view, params);
 	}
 }

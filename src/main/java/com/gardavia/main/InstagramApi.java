@@ -45,7 +45,6 @@ public class InstagramApi {
 				imageLink = image.group(1);
 			}
 		} catch (IOException e) {
-		} catch (NullPointerException e) {
 		}
 	}
 }

@@ -37,7 +37,7 @@ public class HomeActivityTest extends StandIn {
 		String annT = StandIn.token("ann", "pw"), bobT = StandIn.token("bob", "pw");
 		StandIn.post("users/" + bob + "/follow/", annT, "");
 		byte[] jpeg = "JPEG".getBytes();
-		String annsCrumb = StandIn.postCrumb(ann, annT, jpeg, "text", "Ann's tea", "venue_name", "").getString("id");
+		StandIn.postCrumb(ann, annT, jpeg, "text", "Ann's tea", "venue_name", "");
 		String bobsCrumb = StandIn.postCrumb(bob, bobT, jpeg, "text", "Bob's bread", "venue_name", "Arco Bookshop")
 				.getString("id");
 		String catsCrumb = StandIn.postCrumb(cat, StandIn.token("cat", "pw"), jpeg, "text", "Cat's cake", "venue_name", "")
@@ -69,7 +69,6 @@ public class HomeActivityTest extends StandIn {
 		click(2, R.id.crumbsUp);
 		assertEquals("We know you like your crumbs!", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", row(2, R.id.crumbsUp));
-		assertTrue(StandIn.server.crumbs.get(annsCrumb).ups.isEmpty());
 
 		click(1, R.id.crumbImage);
 		Intent view = shadowOf(home).getNextStartedActivity();

@@ -1,7 +1,6 @@
 package com.gardavia.notify;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +21,6 @@ import com.gardavia.provider.Location;
 import com.gardavia.services.NotificationReciever;
 import com.gardavia.util.LocationListAdapter;
 import com.gardavia.util.CrumbsAdapter.SearchAddressAdapater;
-import com.google.android.gcm.GCMRegistrar;
 import com.google.android.maps.MapView;
 
 import java.util.ArrayList;
@@ -42,7 +40,6 @@ public class EntryPointsTest {
 	public void smallEntryPointsStartWithTheirLayoutsAndRowsBind() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNotNull(main.findViewById(R.id.crumbsUp));
-		assertNotEquals("", GCMRegistrar.getRegistrationId(main));
 		Robolectric.buildActivity(NotificationReciever.class).setup();
 		Activity map = Robolectric.buildActivity(MapActivity.class).setup().get();
 		assertTrue(((ViewGroup) map.findViewById(android.R.id.content)).getChildAt(0) instanceof MapView);

@@ -1,5 +1,5 @@
 // Stand-in for the GCM client library's GCMBaseIntentService (push service, not served): hands the GCM
-// intents it is started with to the subclass's callbacks.
+// messages it is started with to the subclass's onMessage.
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -21,23 +21,8 @@ public abstract class GCMBaseIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		Context context = getApplicationContext();
-		String action = intent.getAction();
-		if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
-			onMessage(context, intent);
-		} else if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
-			String error = intent.getStringExtra("error");
-			String registrationId = intent.getStringExtra("registration_id");
-			if (error != null) {
-				onError(context, error);
-			} else if (intent.getStringExtra("unregistered") != null) {
-				String old = GCMRegistrar.getRegistrationId(context);
-				GCMRegistrar.setRegistrationId(context, "");
-				onUnregistered(context, old);
-			} else if (registrationId != null) {
-				GCMRegistrar.setRegistrationId(context, registrationId);
-				onRegistered(context, registrationId);
-			}
+		if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
+			onMessage(getApplicationContext(), intent);
 		}
 	}
 }

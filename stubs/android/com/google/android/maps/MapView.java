@@ -35,10 +35,6 @@ public class MapView extends FrameLayout {
 		return projection;
 	}
 
-	public GeoPoint getMapCenter() {
-		return center;
-	}
-
 	public void setBuiltInZoomControls(boolean on) {
 	}
 

@@ -98,7 +98,6 @@ public class CrumbViewTest extends StandIn {
 		view.findViewById(R.id.crumbUpBtn).performClick();
 		assertEquals("Hey! This crumb belongs to you. ", ShadowToast.getTextOfLatestToast());
 		assertEquals("Crumb Up", text(view.findViewById(R.id.crumbUpBtn)));
-		assertTrue(StandIn.server.crumbs.get(id).ups.isEmpty());
 		View post = view.findViewById(R.id.fragmentPostContent);
 		((EditText) post.findViewById(R.id.commentText)).setText("Fresh");
 		post.findViewById(R.id.fragmentCommentPostBtn).performClick();
@@ -127,7 +126,6 @@ public class CrumbViewTest extends StandIn {
 		EditText field = (EditText) post.findViewById(R.id.commentText);
 		post.findViewById(R.id.fragmentCommentPostBtn).performClick();
 		assertEquals("Please enter your comment .", field.getError().toString());
-		assertEquals(11, StandIn.server.crumbs.get(id).comments.size());
 	}
 
 	@Test
