@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.gardavia.main.R;
 import com.gardavia.provider.CrumbsSession;
@@ -108,11 +109,13 @@ public class FourSquareLocation extends RoboSherlockMapActivity {
 					@SuppressWarnings("rawtypes") AdapterView parentadapter, final View view, int position,
 					long id) {
 				Intent resultIntent = new Intent();
-				// Position 0 returns Place.place itself, not a search result.
-				CrumbsSession.placeSelected = places.get(position);
+				// Position 0 returns Place.place itself, not a search result. The row is read from
+				// the shown adapter, since a running search has already replaced places.
+				CrumbsSession.placeSelected = (Place) parentadapter.getItemAtPosition(position);
 
-				Log.d("venue", CrumbsSession.placeSelected.venueId );
-				Log.d("works", CrumbsSession.placeSelected.name);
+				// Place.place has no venue id, and Log throws on a null message.
+				Log.d("venue", String.valueOf(CrumbsSession.placeSelected.venueId));
+				Log.d("works", String.valueOf(CrumbsSession.placeSelected.name));
 				// The intent carries no extras; the chosen place travels only through
 				// CrumbsSession.
 				setResult(3, resultIntent);
@@ -256,9 +259,13 @@ public void onClick_searchPlace(View v){
 	InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 	imm.hideSoftInputFromWindow(searchLocation.getWindowToken(), 0);
 	searchLocation.clearFocus();
-	if(locationName != "") {
+	// Empty text (or a lone comma) leaves no name part, and nothing is searched.
+	if(query.length > 0) {
 		//checks if location parameters have been passed into this view
-		if( (Place.place.latitude == null && Place.place.longitude == null) ){
+		if (query.length < 2 && Place.place.latitude == null && Place.place.longitude == null) {
+			// Without coordinates the search is near the city part, so one has to be typed.
+			Toast.makeText(this, "Please enter a place name and a city to search.", Toast.LENGTH_SHORT).show();
+		} else if( (Place.place.latitude == null && Place.place.longitude == null) ){
 			new LocationAsyncTask(query, null, null, this).execute();
 		}else {
 			new LocationAsyncTask(query, Double.valueOf(Place.place.latitude), Double.valueOf(Place.place.longitude), this).execute();

@@ -216,14 +216,16 @@ public class LocationActivity extends SherlockMapActivity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// Venue coordinates are stored as strings from the JSON. Double.valueOf throws
-				// NumberFormatException on a malformed value.
-				latitude = Double.valueOf(places.get(position).latitude);
-				longitude = Double.valueOf(places.get(position).longitude);
+				// NumberFormatException on a malformed value. The row is read from the shown adapter,
+				// since a running search has already replaced places.
+				Place place = (Place) parent.getItemAtPosition(position);
+				latitude = Double.valueOf(place.latitude);
+				longitude = Double.valueOf(place.longitude);
 
 				newP = new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
 				markedP = newP;
-				markedAddr = places.get(position).name;
-				setAddr = places.get(position).name;
+				markedAddr = place.name;
+				setAddr = place.name;
 
 				Toast.makeText(getApplicationContext(), markedAddr, Toast.LENGTH_LONG).show();
 
@@ -551,7 +553,8 @@ public class LocationActivity extends SherlockMapActivity
 
 	public void onClick_addLocation()
 	{
-		if (newP == null)
+		// myLocationP is (0, 0) unless a fix was read as the screen opened.
+		if (newP == null && myLocation != null)
 		{
 			newP = myLocationP;
 		}
@@ -835,8 +838,7 @@ public class LocationActivity extends SherlockMapActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		// Updates are requested only from onCreate, so once onPause removes them no new fixes
-		// arrive for the rest of this instance.
+		// onResume requests again the updates that onPause and onStop remove.
 		locationManager.removeUpdates(locationListener);
 	}
 
@@ -1151,6 +1153,8 @@ public class LocationActivity extends SherlockMapActivity
 	protected void onResume()
 	{
 		super.onResume();
+		locationManager.requestLocationUpdates(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+				? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 1000, 500, locationListener);
 
 	}
 	

@@ -1,6 +1,7 @@
 package com.gardavia.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +92,13 @@ public class LocationActivityTest extends StandIn {
 		LocationActivity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
 		search(activity, "");
 		assertEquals("Please enter an address to search.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withoutAFixDoneSaysSoAndReturnsNoPlace() throws Exception {
+		LocationActivity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
+		activity.getSupportActionBar().getCustomView().performClick();
+		assertNull(shadowOf(activity).getResultIntent());
+		assertEquals("Not able to get a location fix. Sorry.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 }

@@ -188,6 +188,7 @@ public class CreateCrumbTest extends StandIn {
 
 	@Test
 	public void withGpsOffSetLocationAsksBeforeOpeningThePicker() throws Exception {
+		Place.place = new Place(); // no fix yet
 		CreateCrumb create = compose();
 		LocationManager lm = (LocationManager) create.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -196,6 +197,10 @@ public class CreateCrumbTest extends StandIn {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you want to enable GPS for better location search?", shadowOf(ask).getTitle());
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		StandIn.next(create, FourSquareLocation.class);
+		FourSquareLocation venues = StandIn.next(create, FourSquareLocation.class);
+		// a name alone, with no coordinates to search near
+		((EditText) venues.findViewById(R.id.searchLocation)).setText("Bica");
+		((ViewGroup) venues.findViewById(R.id.addressListView).getParent()).getChildAt(1).performClick();
+		assertEquals("Please enter a place name and a city to search.", ShadowToast.getTextOfLatestToast());
 	}
 }
