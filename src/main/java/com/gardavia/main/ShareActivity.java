@@ -117,8 +117,7 @@ public class ShareActivity extends CrumbsImageActivity {
 
 	/**
 	 * Always writes to the same instagram.jpg under external storage, replacing the previous
-	 * download. The path is returned even when the URL is malformed or an IOException occurs, so
-	 * the file may be missing or may hold an earlier image.
+	 * download. Returns null when the URL is malformed or an IOException occurs.
 	 */
 	public static String getBitmapFromUrl(String imageUrl) {
 
@@ -155,9 +154,10 @@ public class ShareActivity extends CrumbsImageActivity {
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return file.getAbsolutePath();
@@ -165,8 +165,8 @@ public class ShareActivity extends CrumbsImageActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode is not checked, so the crop path is passed on even if cropping was cancelled.
-		if (requestCode == AFTER_IMAGE_CROPPING) {
+		// Only a finished crop goes on; a cancelled one leaves no cropped file.
+		if (requestCode == AFTER_IMAGE_CROPPING && resultCode == RESULT_OK) {
 
 			String imageFilePath = croppedImageUri.getPath();
 			onImageCrop(imageFilePath);
@@ -238,7 +238,12 @@ public class ShareActivity extends CrumbsImageActivity {
 		@Override
 		protected void onPostExecute(String result) {
 
-			Log.d("imageurl", _imageUrl);
+			Log.d("imageurl", "imageurl" + _imageUrl);
+			// A failed download leaves nothing to crop.
+			if (filepath == null) {
+				dialog.cancel();
+				return;
+			}
 			  croppedImageUri = getImageUri();
 			// getBitmapFromUrl returns a plain absolute path, so the scheme is added to make a
 			// file URI.

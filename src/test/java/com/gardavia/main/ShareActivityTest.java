@@ -2,6 +2,7 @@ package com.gardavia.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,25 @@ public class ShareActivityTest extends StandIn {
 				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).putExtra(Intent.EXTRA_TEXT, "Saturday market"));
 		CreateCrumb create = cropAndCreate(share);
 		assertEquals("Saturday market", ((EditText) create.findViewById(R.id.crumbText)).getText().toString());
+	}
+
+	@Test
+	public void sharedTextWithoutAPhotoLinkStartsNoCrop() throws Exception {
+		ShareActivity share = share(new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_TEXT, "Sunset at the pier"));
+		StandIn.waitFor(() -> !share.dialog.isShowing());
+		assertNull(shadowOf(share).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCancelledCropOpensNoCreateCrumb() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.jpg");
+		Files.write(file.toPath(), StandIn.picture(120, 160));
+		ShareActivity share = share(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
+		Intent crop = shadowOf(share).getNextStartedActivity();
+		shadowOf(share).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(share).getNextStartedActivity());
 	}
 
 	/** The host's part: picks the activity that takes the share by the manifest, and starts it. */

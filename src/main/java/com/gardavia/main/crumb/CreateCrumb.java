@@ -191,12 +191,10 @@ public class CreateCrumb extends RoboSherlockActivity {
 
 		if (CRUMB_ID != null) {
 			getData();
-		}
-
-		// "fromWhere" must be present because equals is called on it. Both getData paths need
-		// CRUMB_ID to parse as an int. A share ("instagram") passes "imageFilePath" and "caption";
-		// the other path needs a "bundle" extra holding "filepath".
-		if (getIntent().getExtras().getString("fromWhere").equals("drafts")) {
+		// Without CRUMB_ID, "fromWhere" must be present because equals is called on it. Both
+		// getData paths need CRUMB_ID to parse as an int. A share ("instagram") passes
+		// "imageFilePath" and "caption"; the other path needs a "bundle" extra holding "filepath".
+		} else if (getIntent().getExtras().getString("fromWhere").equals("drafts")) {
 			getData();
 		} else if (getIntent().getExtras().getString("fromWhere").equals("instagram")) {
 			getDataFromShare();
@@ -269,6 +267,7 @@ public class CreateCrumb extends RoboSherlockActivity {
 
 			if (addresses != null && addresses.size() > 0) {
 
+				address.clear();
 				address.add(addresses.get(0).getFeatureName());
 				address.add(addresses.get(0).getLocality());
 
@@ -376,7 +375,8 @@ public class CreateCrumb extends RoboSherlockActivity {
 
 	/**
 	 * Branches on resultCode, not requestCode, so the returning screen decides the branch. The
-	 * values 1–4 do not clash with RESULT_OK (-1) or RESULT_CANCELED (0).
+	 * values 1–3 do not clash with RESULT_OK (-1) or RESULT_CANCELED (0). The location settings
+	 * screen returns no code of its own, so its return is told by request code 4.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
@@ -439,7 +439,7 @@ public class CreateCrumb extends RoboSherlockActivity {
 		}
 
 		// Back from location settings; the picker is reopened without a coordinates bundle.
-		if (resultCode == 4) {
+		if (requestCode == 4) {
 
 			Intent locationIntent = new Intent(CreateCrumb.this,
 					FourSquareLocation.class);
@@ -589,7 +589,6 @@ public class CreateCrumb extends RoboSherlockActivity {
 	public void unloadImage() {
 
 		if (crumbImage != null) {
-			selectedCrumbImage = null;
 			crumbImage.setImageBitmap(null);
 
 		}

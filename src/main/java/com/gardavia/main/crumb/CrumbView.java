@@ -195,8 +195,8 @@ public class CrumbView extends RoboSherlockFragmentActivity implements CommentPo
 				crumbUpButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_crumbsup_dark), null, null, null);
 				
 			} else if(crumbUpButton.getTag()=="on") {
-				// The button flips before the request returns. onFailure puts the tag and icon
-				// back so the next tap sends the request again.
+				// The button flips before the request returns. onFailure puts the text, tag and
+				// icon back so the next tap sends the request again.
 				final Crumb crumb = new Crumb(this);
 				crumb.crumbsUpStatus = true;
 				crumbUpButton.setText("It's Superb");
@@ -215,6 +215,8 @@ public class CrumbView extends RoboSherlockFragmentActivity implements CommentPo
 									  			super.onFailure(errorCode,errorMessage);
 									  			crumb.crumbsUpStatus = false;
 									  			crumbUpButton.setTag("on");
+									  			crumbUpButton.setSelected(false);
+									  			crumbUpButton.setText("Crumb Up");
 									  			crumbUpButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_crumbsup_dark), null, null, null);
 									  		}
 								  });
@@ -229,7 +231,7 @@ public class CrumbView extends RoboSherlockFragmentActivity implements CommentPo
 	public void onClick_displayMap(View v){
 		String uri = null;
 		int zoom =17;
-		label ="Crumb Location";
+		String label ="Crumb Location";
 		// Locale.ENGLISH keeps '.' as the decimal separator in the URI: 12.5 formats as
 		// "12.500000", never "12,500000".
 		uri = String.format(Locale.ENGLISH,"geo:%f,%f?z=%d&q=%f,%f (%s)",latitude, longitude,zoom, latitude, longitude, label);

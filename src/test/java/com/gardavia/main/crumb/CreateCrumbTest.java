@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -196,6 +197,14 @@ public class CreateCrumbTest extends StandIn {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you want to enable GPS for better location search?", shadowOf(ask).getTitle());
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		StandIn.next(create, FourSquareLocation.class);
+		// Yes opens the location settings; back from there the picker opens
+		create.location.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent settings = shadowOf(create).getNextStartedActivity();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+		shadowOf(create).receiveResult(settings, Activity.RESULT_CANCELED, null);
 		StandIn.next(create, FourSquareLocation.class);
 	}
 }

@@ -81,6 +81,9 @@ public class CrumbViewTest extends StandIn {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(StandIn.server.baseUrl() + "p/" + id));
 		view.findViewById(R.id.mapView).performClick();
 		assertTrue(shadowOf(view).getNextStartedActivity().getDataString().startsWith("geo:12.500000,-3.250000?"));
+		view.findViewById(R.id.Share).performClick();
+		share = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Rye loaf "));
 		view.findViewById(R.id.crumbCreator).performClick();
 		Intent profile = shadowOf(view).getNextStartedActivity();
 		assertEquals(UserProfileFragmentActivity.class.getName(), profile.getComponent().getClassName());
