@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -202,5 +203,13 @@ public class CreateCrumbTest extends StandIn {
 		((EditText) venues.findViewById(R.id.searchLocation)).setText("Bica");
 		((ViewGroup) venues.findViewById(R.id.addressListView).getParent()).getChildAt(1).performClick();
 		assertEquals("Please enter a place name and a city to search.", ShadowToast.getTextOfLatestToast());
+		// Yes opens the location settings; back from there the picker opens
+		create.location.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent settings = shadowOf(create).getNextStartedActivity();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+		shadowOf(create).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		StandIn.next(create, FourSquareLocation.class);
 	}
 }
