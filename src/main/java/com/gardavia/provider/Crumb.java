@@ -260,9 +260,8 @@ public class Crumb implements Serializable {
 							crumbViewScreen.putExtra("crumbid", json.getString("id"));
 							
 							
-							// Request code 0 and no flags: if a matching PendingIntent still
-							// exists, Android returns it with its original extras.
-							PendingIntent contentIntent = PendingIntent.getActivity(_activity, 0, crumbViewScreen, 0);
+							// FLAG_UPDATE_CURRENT gives a reused PendingIntent this crumb's id.
+							PendingIntent contentIntent = PendingIntent.getActivity(_activity, 0, crumbViewScreen, PendingIntent.FLAG_UPDATE_CURRENT);
 							
 							// Success and failure notifications share this ID, so each new one
 							// replaces the last instead of stacking.
@@ -321,10 +320,10 @@ public class Crumb implements Serializable {
 						notification.flags |= Notification.FLAG_AUTO_CANCEL;
 						
 						// Carries _crumbId as it was before this post, since only success
-						// overwrites it.
+						// overwrites it. FLAG_UPDATE_CURRENT gives a reused PendingIntent this id.
 						Intent DraftScreen = new Intent(_activity, DraftActivity.class);
 						DraftScreen.putExtra("crumbID",_crumbId);
-						PendingIntent contentIntent = PendingIntent.getActivity(_activity, 0, DraftScreen, 0);
+						PendingIntent contentIntent = PendingIntent.getActivity(_activity, 0, DraftScreen, PendingIntent.FLAG_UPDATE_CURRENT);
 						
 	                    notification.setLatestEventInfo(_activity, "Failure","Go to drafts.", contentIntent);
 	    				// A longer buzz than the 75 ms used on success.
@@ -373,7 +372,7 @@ public class Crumb implements Serializable {
 						
 			Intent DraftScreen = new Intent(_activity, DraftActivity.class);
 			DraftScreen.putExtra("crumbID",_crumbId);
-			PendingIntent contentIntent = PendingIntent.getActivity(_activity, 0, DraftScreen, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(_activity, 0, DraftScreen, PendingIntent.FLAG_UPDATE_CURRENT);
     				
 			notification.setLatestEventInfo(_activity, "Crumb Posting failure.","Go to drafts.",contentIntent);
 			

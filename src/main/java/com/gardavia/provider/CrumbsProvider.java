@@ -179,9 +179,9 @@ public class CrumbsProvider {
 		{
 			try{
 
-				if(jsonObject.getString("latitude") != "null")
+				if(!"null".equals(jsonObject.getString("latitude")))
 					crumb.latitude = Double.valueOf(jsonObject.getString("latitude"));
-				if(jsonObject.getString("longitude") != "null")
+				if(!"null".equals(jsonObject.getString("longitude")))
 					crumb.longitude = Double.valueOf(jsonObject.getString("longitude"));
 
 			}catch(NumberFormatException exception)
@@ -215,8 +215,8 @@ public class CrumbsProvider {
 	}
 
 	/**
-	 * Unlike getCrumbUps, there is no coordinate fallback. A non-numeric latitude or longitude
-	 * throws NumberFormatException out of this method and discards the whole list.
+	 * Same coordinate fallback as getCrumbUps: a null or non-numeric latitude or longitude makes
+	 * both 0.0.
 	 */
 	public static ArrayList<Crumb> getEditorsPickCrumbUpsProvider(JSONArray jsonArray)
 			throws JSONException {
@@ -244,8 +244,14 @@ public class CrumbsProvider {
 
 			crumb.shareUrl = jsonArray.getJSONObject(i).getString("share_url");
 
-			crumb.latitude =Double.valueOf(jsonArray.getJSONObject(i).getString("latitude"));
-			crumb.longitude =Double.valueOf(jsonArray.getJSONObject(i).getString("longitude"));
+			try{
+				crumb.latitude =Double.valueOf(jsonArray.getJSONObject(i).getString("latitude"));
+				crumb.longitude =Double.valueOf(jsonArray.getJSONObject(i).getString("longitude"));
+			}catch(NumberFormatException exception)
+			{
+				crumb.latitude = 0.0;
+				crumb.longitude = 0.0;
+			}
 
 			crumb.crumbsUpStatus= jsonArray.getJSONObject(i).getBoolean("crumbsup_status");
 

@@ -60,9 +60,9 @@ public class CrumbsSession {
 
 
 	/**
-	 * Loads the user on the first call and whenever another userID than the session user's is
-	 * passed; otherwise the stored sessionUser is returned. activityObject must be an Activity, or
-	 * the cast throws ClassCastException.
+	 * Loads the user on the first call, after a failed load and whenever another userID than the
+	 * session user's is passed; otherwise the stored sessionUser is returned. activityObject must
+	 * be an Activity, or the cast throws ClassCastException.
 	 */
 	public static User setUser(String userID, Object activityObject) {
 
@@ -88,6 +88,10 @@ public class CrumbsSession {
 						
 
 					}
+
+					public void onFailure(int statusCode, String responseString) {
+						userData = false;
+					}
 				});
 			} catch (IOException e) {
 				
@@ -95,8 +99,7 @@ public class CrumbsSession {
 			
 
 			}
-			// Set even when the fetch threw IOException or JSONException, so a failed first load
-			// is never retried.
+			// Set as the load starts; a failed load clears it, so the next call loads again.
 			userData = true;
 			// sessionUser is the same object the callback reads from, so callers holding it see
 			// the request's fields once they are filled.
@@ -144,8 +147,8 @@ public class CrumbsSession {
 	}
 
 	
-	public static ArrayList<Activity> getActivity(int position) {
-		return getActivity(position);
+	public static Activity getActivity(int position) {
+		return _activities.get(position);
 	}
 	
 

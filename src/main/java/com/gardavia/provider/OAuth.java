@@ -359,6 +359,7 @@ public class OAuth {
     	    		Map<String, String> queryMap = getQueryMap(response);
     	    		queryMap.keySet();	
     	    		setAllOauthToken(queryMap.get("oauth_token").toString(),queryMap.get("oauth_token_secret").toString(),queryMap.get("userid").toString());
+    	    		this.crumbsResponse.onSuccess(response);
     	    	};
     	    };
     	    	

@@ -59,7 +59,7 @@ public class User implements UserInterface, Serializable {
     public String responseMessage;
 
     private String _userID;
-    private Activity _activity;
+    private transient Activity _activity;
 
     /**
      * Leaves _userID null, so any path built from getID() or _userID contains the text "null"
@@ -321,8 +321,8 @@ public class User implements UserInterface, Serializable {
             @Override
             public void onSuccess(JSONObject json) {
                 // Every key here except the two Twitter ones is required. The first missing one
-                // throws, fields parsed before it stay set, and super.onSuccess is never reached,
-                // so the caller gets no success callback.
+                // throws, fields parsed before it stay set, and the caller gets onFailure with the
+                // body instead of onSuccess.
                 try {
                     _userID = json.getString("id");
                     fullName = json.getString("full_name");
@@ -349,6 +349,7 @@ public class User implements UserInterface, Serializable {
                     location = json.getString("location");
                     super.onSuccess(json);
                 } catch (JSONException e) {
+                    super.onFailure(200, json.toString());
                 }
 
             }
@@ -395,7 +396,7 @@ public class User implements UserInterface, Serializable {
 
     public boolean crumbsUp(String crumbId) throws IOException, JSONException {
         CrumbsHttpRequestImpl c = new CrumbsHttpRequestImpl(_activity);
-        String url = "crumbs/id/crumbsup";
+        String url = "crumbs/" + crumbId + "/crumbsup/";
         List<NameValuePair> postItems = new ArrayList<NameValuePair>(1);
         postItems.add(new BasicNameValuePair("crumbid", crumbId));
         boolean suc;
@@ -479,8 +480,7 @@ public class User implements UserInterface, Serializable {
         byte[] byteArray = null;
         ByteArrayOutputStream byeArrayOutputStream = new ByteArrayOutputStream();
 
-        // A null bitmap leaves byteArray null, and ByteArrayEntity rejects a null array with
-        // IllegalArgumentException.
+        // A null bitmap uploads nothing; the caller is told of the failure.
         if (bitMap != null) {
             // Quality 100 is the highest JPEG setting and gives the largest upload.
             bitMap.compress(Bitmap.CompressFormat.JPEG, 100,
@@ -488,6 +488,9 @@ public class User implements UserInterface, Serializable {
             byte[] data = byeArrayOutputStream.toByteArray();
             byteArray = data;
 
+        } else {
+            crumbsResponse.onFailure(0);
+            return;
         }
         CrumbsRequest crumbsRequest = new CrumbsRequest(crumbsResponse) {
 

@@ -30,6 +30,15 @@ public class CrumbsProviderTest {
 	}
 
 	@Test
+	public void editorsPicksTakeCoordinatesThatAreNotNumbersAsZero() throws Exception {
+		ArrayList<Crumb> picks = CrumbsProvider.getEditorsPickCrumbUpsProvider(new JSONArray("[{id:'5',text:Tea,"
+				+ "user:{id:'2',full_name:Bob,followers_count:'0',display_picture:'',username:bob},crumbsup_count:'1',"
+				+ "display_picture:'',pretty_date_short:1m,location:'',share_url:'',latitude:null,longitude:'-9.1',"
+				+ "crumbsup_status:false}]"));
+		assertEquals("Tea|0.0|0.0", picks.get(0).text + "|" + picks.get(0).latitude + "|" + picks.get(0).longitude);
+	}
+
+	@Test
 	public void getCrumbTakesTheCreatorsIdAndPicture() throws Exception {
 		Crumb crumb = CrumbsProvider.getCrumb(new JSONObject("{id:'5',text:Tea,display_picture:'',pretty_date_short:1m,"
 				+ "location:Lisbon,share_url:'',latitude:'38.7',longitude:'-9.1',crumbsup_count:'0',crumbsup_status:false,"

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoTest extends StandIn {
@@ -50,6 +51,15 @@ public class AccountInfoTest extends StandIn {
 		((EditText) login.findViewById(R.id.password)).setText("pascal1");
 		login.findViewById(R.id.loginBtn).performClick();
 		account(StandIn.next(login, HomeActivity.class), "niklaus");
+	}
+
+	@Test
+	public void aProfileThatFailedToLoadLoadsWhenHomeOpensAgain() throws Exception {
+		String id = StandIn.signUp("Ada Lovelace", "ada", "engine1");
+		// a stored login the server no longer knows: the profile load fails and its dialog closes
+		StandIn.home(id, "expired");
+		StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		account(StandIn.home(id, StandIn.token("ada", "engine1")), "ada");
 	}
 
 	/** Opens Account from Home's menu once the session user is loaded; checks the name it shows. */

@@ -156,6 +156,14 @@ public class CreateCrumbTest extends StandIn {
 		drafts.open();
 		assertTrue(drafts.getAllCrumbs().isEmpty());
 		drafts.close();
+
+		// a second crumb: its notification opens the second crumb
+		CreateCrumb again = compose();
+		again.text.setText("Second loaf");
+		choose(again, "Preview");
+		StandIn.waitFor(() -> "Crumb Posted".equals(shadowOf(notifications()).getAllNotifications().get(0).tickerText));
+		view = shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(posted("Second loaf").id, view.getStringExtra("crumbid"));
 	}
 
 	@Test
