@@ -93,11 +93,9 @@ public class CrumbsAPIRequest {
 
 				if(!_activity.isFinishing()){
 					try{
-						// The cast sits inside the outer try. A Throwable that is not an
-						// HttpResponseException lands in the outer catch and is reported, and
-						// crumbsRequest is not told. Status 0 is treated as having no network
-						// connection.
-						if(((HttpResponseException) error).getStatusCode() == 0) //No network connection
+						// A Throwable that is not an HttpResponseException, such as a failed
+						// connection, and status 0 are treated as having no network connection.
+						if(!(error instanceof HttpResponseException) || ((HttpResponseException) error).getStatusCode() == 0) //No network connection
 						{
 							try {
 								 // Retry runs get again with the same arguments. Each tap sends a
@@ -148,7 +146,7 @@ public class CrumbsAPIRequest {
 			}	
 
 		};
-		client.get(getAbsolueteUrl(relativeUrl), null, jsonHanlder);
+		client.get(getAbsolueteUrl(relativeUrl), params, jsonHanlder);
 	}
 	
 	/*For get request without a loading dialog*/
@@ -218,7 +216,7 @@ public class CrumbsAPIRequest {
 			}	
 
 		};
-		client.get(getAbsolueteUrl(relativeUrl), null, jsonHanlder);
+		client.get(getAbsolueteUrl(relativeUrl), params, jsonHanlder);
 	}
 	
 	
@@ -378,7 +376,7 @@ public class CrumbsAPIRequest {
 	}
 	
 	/*For plain post request for file upload*/
-	public void post(final String relativeUrl, MultipartEntity entity, String contentType, final CrumbsRequest crumbsRequest){
+	public void post(final String relativeUrl, final MultipartEntity entity, final String contentType, final CrumbsRequest crumbsRequest){
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		JsonHttpResponseHandler jsonHandler = new JsonHttpResponseHandler(){
@@ -413,12 +411,12 @@ public class CrumbsAPIRequest {
 
 					if(respnse_code == 0) //No network connection
 					{
-						// Neither button here sends the upload again; both only dismiss the
-						// dialog.
+						// Retry sends the same upload again; Close only dismisses the dialog.
 						new AlertDialog.Builder(_activity).setMessage("Network Error").setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
+								post(relativeUrl, entity, contentType, crumbsRequest);
 							}
 						}).setNegativeButton("Close", new DialogInterface.OnClickListener() {
 							@Override
@@ -471,7 +469,7 @@ public class CrumbsAPIRequest {
 				@Override
 				public void onFailure(Throwable error, final String content) {
 
-					// Unlike the other handlers, this one does not check isFinishing before
+					// Unlike the other handlers, this one checks isFinishing only before
 					// building the dialog.
 					int respnse_code = 0;
 
@@ -481,6 +479,7 @@ public class CrumbsAPIRequest {
 
 					if(respnse_code == 0) //No network connection
 					{
+						if(!_activity.isFinishing())
 						 new AlertDialog.Builder(_activity).setMessage("Network Error").setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {

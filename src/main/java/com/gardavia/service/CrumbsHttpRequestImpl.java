@@ -79,9 +79,6 @@ public class CrumbsHttpRequestImpl implements ICrumbsHttpRequest{
 			while ((line = rd.readLine()) != null) {
 				// readLine drops line terminators, so the lines are joined with no separator.
 				response.append(line);
-				if (!rd.ready()) {
-					break;
-				}
 			}
 			rd.close();
 		}
@@ -126,9 +123,8 @@ public class CrumbsHttpRequestImpl implements ICrumbsHttpRequest{
 		httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 		try {
-			// IO and protocol failures are logged and swallowed. The method then returns the
-			// responseCode left by an earlier call, 0 if there was none, and response keeps its
-			// earlier value.
+			// IO and protocol failures are logged and swallowed. The method then returns 0, and
+			// response keeps its earlier value.
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			responseCode = httpResponse.getStatusLine().getStatusCode(); //Status code for the response about success
 			BufferedReader br = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
@@ -143,10 +139,12 @@ public class CrumbsHttpRequestImpl implements ICrumbsHttpRequest{
 			this.response = response.toString(); // Json response of the request.. 
 
 		} catch (ClientProtocolException e) {
+			responseCode = 0;
 			Log.e(LOG_TAG, "HTTP Error", e);
 			BugSenseHandler.sendExceptionMessage("Connection ", "SendPostRequest Http Error", e);
 
 		} catch (IOException e) {
+			responseCode = 0;
 			Log.e(LOG_TAG, "Connection Error", e);
 			BugSenseHandler.sendExceptionMessage("Connection ", "SendPostRequest Connection Error", e);
 		} finally {
@@ -173,7 +171,8 @@ public class CrumbsHttpRequestImpl implements ICrumbsHttpRequest{
 		boolean connectionStatus = false;
 
 		ConnectivityManager conMan = (ConnectivityManager)_activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 
 		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 

@@ -125,9 +125,9 @@ public class CommentsDataSource {
 		if(cursor.moveToFirst()){
 			draft = cursorToCrumb(cursor);
 			cursor.moveToNext();
-			cursor.close();
 			Log.d("draft", "draft");
 		}
+		cursor.close();
 		
 		return draft;
 	}

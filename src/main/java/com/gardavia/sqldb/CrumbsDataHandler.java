@@ -74,6 +74,8 @@ public class CrumbsDataHandler extends SQLiteOpenHelper {
 				crumb.setCrumbData(cursor.getString(0));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
+		db.close();
 		return crumb;
 	}
 

@@ -105,8 +105,8 @@ public class LocationDataSource {
 			cursor.moveToFirst();
 			draft = cursorToLocation(cursor);
 			cursor.moveToNext();
-			cursor.close();
 		}
+		cursor.close();
 		return draft;
 	}
 

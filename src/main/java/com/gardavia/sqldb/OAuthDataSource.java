@@ -41,14 +41,14 @@ public class OAuthDataSource {
 	// and returns the inserted row read back through cursorToOAuth()
 	public OAuthModel createOAuth(String oauthToken,String oauthTokenString,
 			String userId, String logged,String DEMO,long time,Boolean contactFlag) {
-		// Only the token, token string, userId and logged columns are written, so DEMO, time and
-		// contactFlag stay null in the new row.
 		ContentValues values = new ContentValues();
 		values.put(MySQLiteHelper.COLUMN_OAUTH_TOKEN, oauthToken);
 		values.put(MySQLiteHelper.COLUMN_OAUTH_TOKEN_STRING, oauthTokenString);
 		values.put(MySQLiteHelper.COLUMN_USER_ID, userId);
 		values.put(MySQLiteHelper.COLUMN_LOGGED,logged);
-		values.put(MySQLiteHelper.COLUMN_LOGGED,logged);
+		values.put(MySQLiteHelper.COLUMN_DEMO,DEMO);
+		values.put(MySQLiteHelper.COLUMN_TIME,time);
+		values.put(MySQLiteHelper.COLUMN_CONTACT_FLAG,contactFlag);
 		// The returned rowid equals _id and is used to read the new row back.
 		long insertId = database.insert(MySQLiteHelper.TABLE_OAUTH, null,
 				values);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +97,13 @@ public class HomeActivityTest extends StandIn {
 		StandIn.choose(home, "Editors' picks");
 		StandIn.waitFor(() -> list.getAdapter() instanceof UserPickEditorsAdapter && list.getChildCount() == 1);
 		assertEquals("Cat's cake|Cat Cole|1 CrumbUps", row(0, R.id.crumbText, R.id.crumbCreator, R.id.crumbsUpCount));
+
+		// with no network (nothing listening), Explore offers to retry
+		String api = System.getProperty("crumbs.api.url");
+		System.setProperty("crumbs.api.url", "http://127.0.0.1:1/");
+		StandIn.choose(home, "Explore");
+		System.setProperty("crumbs.api.url", api);
+		StandIn.waitFor(() -> "Network Error".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 	}
 
 	/** Rows drawn again from the adapter's items, as after scrolling away and back. */

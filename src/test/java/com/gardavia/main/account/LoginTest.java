@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.widget.EditText;
 
 import com.gardavia.StandIn;
 import com.gardavia.main.HomeActivity;
 import com.gardavia.main.R;
+import com.gardavia.sqldb.MySQLiteHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,10 @@ public class LoginTest extends StandIn {
 		((EditText) login.findViewById(R.id.password)).setText("secret1");
 		login.findViewById(R.id.loginBtn).performClick();
 		assertEquals(id, StandIn.next(login, HomeActivity.class).getIntent().getStringExtra("userID"));
+		// the login's row in the oauth table holds all its values
+		Cursor row = new MySQLiteHelper(login).getReadableDatabase().rawQuery("select DEMO, time, contactFlag from oauth", null);
+		row.moveToLast();
+		assertEquals("false|12960000|0", row.getString(0) + "|" + row.getLong(1) + "|" + row.getInt(2));
 	}
 
 	@Test

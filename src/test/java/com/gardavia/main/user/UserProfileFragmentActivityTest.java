@@ -1,6 +1,7 @@
 package com.gardavia.main.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -109,6 +111,20 @@ public class UserProfileFragmentActivityTest extends StandIn {
 
 		StandIn.waitFor(() -> "Display picture uploaded".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(BitmapFactory.decodeStream(new URL(StandIn.server.users.get(ann).displayPicture).openStream()));
+
+		// with no network (nothing listening) the user leaves before the next upload fails: no dialog on the left screen
+		profile.findViewById(R.id.userProfileDisplayPicture).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(profile).receiveResult(forResult(profile).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		crop = forResult(profile).intent;
+		String api = System.getProperty("crumbs.api.url");
+		System.setProperty("crumbs.api.url", "http://127.0.0.1:1/");
+		StandIn.handBack(profile, Robolectric.buildActivity(CropImage.class, crop).setup().get());
+		System.setProperty("crumbs.api.url", api);
+		profile.finish();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals("Network Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	/** Waits for the next activity started for a result (Home's start of the profile is not one). */
