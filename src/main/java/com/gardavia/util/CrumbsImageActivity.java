@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -39,7 +40,7 @@ abstract public class CrumbsImageActivity extends RoboSherlockFragmentActivity {
 	/**
 	 * File URI the crop step writes to. It is set before the camera or crop activity starts and
 	 * must still hold the same value when AFTER_IMAGE_CROPPING returns, because onImageSaved reads
-	 * its path.
+	 * its path; it is kept in the instance state for an activity recreated meanwhile.
 	 */
 	private Uri croppedImageUri;
 
@@ -151,7 +152,7 @@ abstract public class CrumbsImageActivity extends RoboSherlockFragmentActivity {
      * After the image selection and cropping 
      */
 		
-		if (requestCode == AFTER_IMAGE_CROPPING) {	
+		if (requestCode == AFTER_IMAGE_CROPPING && resultCode == Activity.RESULT_OK) {	
 			onImageSaved(croppedImageUri.getPath(), identifier);
 			onImageCrop(croppedImageUri.getPath());	
 		}
@@ -162,6 +163,20 @@ abstract public class CrumbsImageActivity extends RoboSherlockFragmentActivity {
 			onBackPressed();
 		}
 		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("croppedImageUri", croppedImageUri);
+		outState.putInt("identifier", identifier);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		croppedImageUri = savedInstanceState.getParcelable("croppedImageUri");
+		identifier = savedInstanceState.getInt("identifier");
 	}
 
 	/**

@@ -67,6 +67,6 @@ public class EntryPointsTest {
 		address.setAdminArea("Lisboa");
 		row = new SearchAddressAdapater(main, R.layout.search_list, new ArrayList<Address>(Arrays.asList(address)),
 				main).getView(0, null, null);
-		assertEquals("Rua Augusta 2LisbonLisboa", ((TextView) row.findViewById(R.id.addressText)).getText().toString());
+		assertEquals("Rua Augusta 2, Lisbon, Lisboa", ((TextView) row.findViewById(R.id.addressText)).getText().toString());
 	}
 }

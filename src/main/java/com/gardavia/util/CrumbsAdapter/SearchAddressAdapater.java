@@ -48,9 +48,14 @@ public class SearchAddressAdapater extends ArrayAdapter<Address> {
 					false);
 			TextView addressText = (TextView) convertView.findViewById(R.id.addressText);
 		}
-		// The parts are joined with empty strings and no separator: "12 Main St", "Springfield"
-		// and "IL" become "12 Main StSpringfieldIL". A missing part appears as the text "null".
-		String address = addresses.get(position).getAddressLine(0)+""+addresses.get(position).getLocality()+""+addresses.get(position).getAdminArea();
+		// The parts present are joined with ", ": "12 Main St", "Springfield" and "IL" become
+		// "12 Main St, Springfield, IL"; a missing part is left out.
+		String address = "";
+		for (String part : new String[] { addresses.get(position).getAddressLine(0), addresses.get(position).getLocality(), addresses.get(position).getAdminArea() }) {
+			if (part != null) {
+				address += (address.length() == 0 ? "" : ", ") + part;
+			}
+		}
 		TextView addressText = (TextView) convertView.findViewById(R.id.addressText);
 		addressText.setText(address);
 		return convertView;

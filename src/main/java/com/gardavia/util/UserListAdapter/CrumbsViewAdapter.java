@@ -238,11 +238,13 @@ public class CrumbsViewAdapter extends ArrayAdapter<Crumb> {
 									null,
 									activity.getResources().getDrawable(
 											R.drawable.ic_crumbsup_sunken));
-							crumb1.crumbsUpStatus = false;
+							crumb.crumbsUpStatus = true;
 							crumbsUp.setTag("on");
 
-							int crumbCount = getCrumbCount() + 1;
+							int crumbCount = Integer.parseInt((String) crumbsUp.getText()) + 1;
 							setCrumbCount(crumbCount);
+							crumbsUp.setText("" + crumbCount);
+							crumb.crumbsUpCount = "" + crumbCount;
 
 						}
 					});
@@ -283,15 +285,18 @@ public class CrumbsViewAdapter extends ArrayAdapter<Crumb> {
 									null,
 									activity.getResources().getDrawable(
 											R.drawable.ic_crumbsup_dark));
-							crumb1.crumbsUpStatus = false;
-							int crumbCount = getCrumbCount() - 1;
+							crumb.crumbsUpStatus = false;
+							int crumbCount = Integer.parseInt((String) crumbsUp.getText()) - 1;
 							setCrumbCount(crumbCount);
+							crumbsUp.setText("" + crumbCount);
+							crumb.crumbsUpCount = "" + crumbCount;
 
 						}
 					});
 
 				}
-					// The button text is written once here, after the optimistic change.
+					// The button text is written here, after the optimistic change; onFailure writes it
+					// back.
 					crumbsUp.setText("" + getCrumbCount());
 					crumb.crumbsUpCount = "" + getCrumbCount();
 				

@@ -323,11 +323,13 @@ int i;
 												activity.getResources()
 														.getDrawable(
 																R.drawable.ic_crumbsup_sunken));
-										crumb1.crumbsUpStatus = false;
+										crumb.crumbsUpStatus = true;
 										crumbsUp.setTag("on");
 
-										int crumbCount = getCrumbCount() + 1;
+										int crumbCount = Integer.parseInt((String) crumbsUp.getText()) + 1;
 										setCrumbCount(crumbCount);
+										crumbsUp.setText("" + crumbCount);
+										crumb.crumbsUpCount = "" + crumbCount;
 
 									}
 								});
@@ -370,16 +372,20 @@ int i;
 												activity.getResources()
 														.getDrawable(
 																R.drawable.ic_crumbsup_dark));
-										crumb1.crumbsUpStatus = false;
-										int crumbCount = getCrumbCount() - 1;
+										crumb.crumbsUpStatus = false;
+										int crumbCount = Integer.parseInt((String) crumbsUp.getText()) - 1;
 										setCrumbCount(crumbCount);
+										crumbsUp.setText("" + crumbCount);
+										crumb.crumbsUpCount = "" + crumbCount;
 
 									}
 								});
 
 							}
-							// The button text is written once here, after the optimistic change.
+							// The button text is written here, after the optimistic change; onFailure writes it
+							// back.
 							crumbsUp.setText("" + getCrumbCount());
+							crumb.crumbsUpCount = "" + getCrumbCount();
 
 						}
 					}

@@ -100,7 +100,7 @@ public class UserListAdapter extends ArrayAdapter<User> {
 				R.drawable.bg_white_rounded);
 		// Getting data from user object
 
-		if (userDisplayPic == null) {
+		if (userDisplayPic != null) {
 			userDisplayPic.setImageBitmap(icon);
 		}
 		else
@@ -115,6 +115,7 @@ public class UserListAdapter extends ArrayAdapter<User> {
 		if (user.location == null) {
 			location.setVisibility(View.GONE);
 		} else {
+			location.setVisibility(View.VISIBLE);
 			location.setText(user.location);
 		}
 		// Text, tag and selection are all reset from user.followStatus on each bind. Otherwise a

@@ -182,7 +182,7 @@ public class UserListFragment extends Fragment {
 					location.setText(user.location);
 				}
 
-				if (userProfileDisplayPic == null) {
+				if (userProfileDisplayPic != null) {
 					userProfileDisplayPic.setImageBitmap(icon);
 				}
 				else

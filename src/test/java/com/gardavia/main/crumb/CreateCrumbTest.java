@@ -159,6 +159,19 @@ public class CreateCrumbTest extends StandIn {
 	}
 
 	@Test
+	public void aCancelledCropOpensNoComposer() throws Exception {
+		ImageUploadHandler handler = Robolectric.buildActivity(ImageUploadHandler.class,
+				new Intent().putExtra("ImageUploadRequest", 1)).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(handler).receiveResult(shadowOf(handler).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture())));
+		shadowOf(handler).receiveResult(shadowOf(handler).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(handler).getNextStartedActivity());
+		assertTrue(handler.isFinishing());
+	}
+
+	@Test
 	public void aRefusedPostKeepsTheDraftAndItsNotificationOpensDrafts() throws Exception {
 		logIn("refused");
 		Robolectric.buildActivity(HomeActivity.class).setup();

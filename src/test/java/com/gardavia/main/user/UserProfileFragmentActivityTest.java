@@ -19,6 +19,7 @@ import com.gardavia.StandIn;
 import com.gardavia.main.DraftActivity;
 import com.gardavia.main.HomeActivity;
 import com.gardavia.main.R;
+import com.gardavia.provider.Crumb;
 import com.gardavia.util.UserListAdapter.UserListAdapter;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -69,6 +71,12 @@ public class UserProfileFragmentActivityTest extends StandIn {
 
 		StandIn.waitFor(() -> texts(profile, R.id.fragmentHeaderContent).startsWith("Bob Brown|bob|Lisbon|1|0|Follow|"));
 		StandIn.waitFor(() -> texts(profile, R.id.fragmentCrumbsUpListContent).contains("Cat's cake"));
+		// crumbing it up here, then opening it, hands the crumb screen the new count and status
+		View row = profile.findViewById(R.id.fragmentCrumbsUpListContent);
+		row.findViewById(R.id.crumbsUp).performClick();
+		row.findViewById(R.id.crumbImage).performClick();
+		Crumb crumb = (Crumb) shadowOf(profile).getNextStartedActivity().getSerializableExtra("Crumb");
+		assertEquals("2|true", crumb.crumbsUpCount + "|" + crumb.crumbsUpStatus);
 		profile.findViewById(R.id.actionBtn).performClick();
 		assertEquals("Following", ((TextView) profile.findViewById(R.id.actionBtn)).getText());
 		StandIn.waitFor(() -> StandIn.server.follows.containsKey(ann) && StandIn.server.follows.get(ann).contains(bob));
@@ -109,6 +117,22 @@ public class UserProfileFragmentActivityTest extends StandIn {
 
 		StandIn.waitFor(() -> "Display picture uploaded".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(BitmapFactory.decodeStream(new URL(StandIn.server.users.get(ann).displayPicture).openStream()));
+	}
+
+	@Test
+	public void aDisplayPictureCroppedWhileTheProfileIsRecreatedIsUploaded() throws Exception {
+		StandIn.home(ann, StandIn.token("ann", "pw"));
+		ActivityController<UserProfileFragmentActivity> c = Robolectric.buildActivity(UserProfileFragmentActivity.class,
+				new Intent().putExtra("userID", ann)).setup();
+		StandIn.waitFor(() -> texts(c.get(), R.id.fragmentHeaderContent).contains("Ann Avery"));
+		c.get().findViewById(R.id.userProfileDisplayPicture).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		File photo = Files.write(new File(c.get().getCacheDir(), "photo.jpg").toPath(), StandIn.picture(600, 400)).toFile();
+		shadowOf(c.get()).receiveResult(forResult(c.get()).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = forResult(c.get()).intent;
+		// the system recreates the profile while the crop screen is open
+		StandIn.handBack(c.recreate().get(), Robolectric.buildActivity(CropImage.class, crop).setup().get());
+		StandIn.waitFor(() -> "Display picture uploaded".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Waits for the next activity started for a result (Home's start of the profile is not one). */
