@@ -106,8 +106,8 @@ public class Login extends RoboSherlockFragmentActivity {
 	public void userAuthentication(){
 		if(formValidation()){
 			OAuth oauthUserLogin = new OAuth();
+			ProgressDialog dialogLoading = new ProgressDialog(this);
 			try {
-				ProgressDialog dialogLoading = new ProgressDialog(this);
 				dialogLoading.setMessage("Signing in ...");
 				dialogLoading.show();
 				// Clears the previous token, user id and "logged" flag first, so stale values
@@ -133,10 +133,10 @@ public class Login extends RoboSherlockFragmentActivity {
 				    	       .show();
 				}
 
-			} catch (IOException e) {
+			} catch (IOException | JSONException e) {
 				BugSenseHandler.sendExceptionMessage("Login", "User Authentication", e);
-			} catch (JSONException e) {
-				BugSenseHandler.sendExceptionMessage("Login", "User Authentication", e);
+				dialogLoading.dismiss();
+				Toast.makeText(this, "Network error! Login failed", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

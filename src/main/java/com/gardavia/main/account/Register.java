@@ -317,9 +317,11 @@ public class Register extends RoboSherlockFragmentActivity {
 								SharedPreferences settings = getSharedPreferences(
 										"CRUMBS", MODE_PRIVATE);
 
-								// Falls back to "" if authentication stored no USER_ID.
+								// "" if authentication stored no USER_ID: the login failed.
 								String prefLoggedUserID = settings.getString(
 										"USER_ID", "");
+								if (prefLoggedUserID.length() == 0)
+									throw new IOException("Login after registration failed");
 								Intent intent = new Intent(Register.this,
 										HomeActivity.class);
 								intent.putExtra("userID", prefLoggedUserID);
@@ -334,6 +336,9 @@ public class Register extends RoboSherlockFragmentActivity {
 								registerDevice();
 								finish();
 							} catch (IOException | JSONException e) {
+								Toast.makeText(Register.this,
+										"Account created! Please log in.",
+										Toast.LENGTH_LONG).show();
 							}
 						}
 

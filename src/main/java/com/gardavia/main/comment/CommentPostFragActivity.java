@@ -99,6 +99,9 @@ public class CommentPostFragActivity extends Fragment {
 			    					  @Override
 			    					  public void onFailure(int statusCode, String errorResponse) {
 			    						  Log.d("response", errorResponse);
+			    						  // formValidation cleared the field: the text goes back for another try.
+			    						  commentText.setText(CommentPostFragActivity.this.comment);
+			    						  Toast.makeText(activity, "Oops ! Comment not posted , try again .", Toast.LENGTH_LONG).show();
 			    					  }
 			    				  });
 			    			  }

@@ -351,18 +351,18 @@ public class UserProfileFragmentActivity extends CrumbsImageActivity implements
 	@SuppressLint("NewApi")
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
+		boolean handled = super.onKeyDown(keyCode, event);
 
 		// getFragmentManager is the framework manager (API 11+, hence the lint suppression). It is
-		// separate from the support manager that holds the list transactions. Returning true
-		// consumes the key.
+		// separate from the support manager that holds the list transactions. Other keys keep the
+		// default handling's result.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& getFragmentManager().getBackStackEntryCount() == 0) {
 			this.finish();
 			return false;
 		}
 
-		return true;
+		return handled;
 	}
 	
 	/**

@@ -126,6 +126,11 @@ public class CrumbViewTest extends StandIn {
 		EditText field = (EditText) post.findViewById(R.id.commentText);
 		post.findViewById(R.id.fragmentCommentPostBtn).performClick();
 		assertEquals("Please enter your comment .", field.getError().toString());
+		// a blank one passes that check, but the server refuses it: the user is told and keeps the text
+		field.setText(" ");
+		post.findViewById(R.id.fragmentCommentPostBtn).performClick();
+		StandIn.waitFor(() -> "Oops ! Comment not posted , try again .".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(" ", field.getText().toString());
 	}
 
 	@Test
