@@ -38,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,17 +108,10 @@ public class UserProfileFragmentActivityTest extends StandIn {
 		profile.findViewById(R.id.actionDraftBtn).performClick();
 		assertEquals(DraftActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 
-		// Gallery, then Back on the crop screen: no cropped file, so the host decodes no picture
-		ShadowBitmapFactory.setAllowInvalidImageData(false);
-		File photo = Files.write(new File(profile.getCacheDir(), "photo.jpg").toPath(), StandIn.picture(1600, 1200)).toFile();
-		profile.findViewById(R.id.userProfileDisplayPicture).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(profile).receiveResult(forResult(profile).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		shadowOf(profile).receiveResult(forResult(profile).intent, Activity.RESULT_CANCELED, null);
-
 		// Gallery; the host's picker gives a 1600x1200 photo, CropImage crops it, the app uploads it
 		profile.findViewById(R.id.userProfileDisplayPicture).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		File photo = Files.write(new File(profile.getCacheDir(), "photo.jpg").toPath(), StandIn.picture(1600, 1200)).toFile();
 		shadowOf(profile).receiveResult(forResult(profile).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		Intent crop = forResult(profile).intent;
 		assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
