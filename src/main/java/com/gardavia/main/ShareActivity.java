@@ -165,11 +165,13 @@ public class ShareActivity extends CrumbsImageActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a finished crop goes on; a cancelled one leaves no cropped file.
+		// Only a finished crop goes on; a cancelled one leaves no cropped file, and the share ends.
 		if (requestCode == AFTER_IMAGE_CROPPING && resultCode == RESULT_OK) {
 
 			String imageFilePath = croppedImageUri.getPath();
 			onImageCrop(imageFilePath);
+		} else if (requestCode == AFTER_IMAGE_CROPPING) {
+			finish();
 		}
 	}
 
@@ -239,9 +241,10 @@ public class ShareActivity extends CrumbsImageActivity {
 		protected void onPostExecute(String result) {
 
 			Log.d("imageurl", "imageurl" + _imageUrl);
-			// A failed download leaves nothing to crop.
+			// A failed download leaves nothing to crop, and the share ends.
 			if (filepath == null) {
 				dialog.cancel();
+				finish();
 				return;
 			}
 			  croppedImageUri = getImageUri();

@@ -55,6 +55,7 @@ public class ShareActivityTest extends StandIn {
 				.putExtra(Intent.EXTRA_TEXT, "Sunset at the pier"));
 		StandIn.waitFor(() -> !share.dialog.isShowing());
 		assertNull(shadowOf(share).getNextStartedActivity());
+		assertTrue(share.isFinishing());
 	}
 
 	@Test
@@ -66,6 +67,7 @@ public class ShareActivityTest extends StandIn {
 		Intent crop = shadowOf(share).getNextStartedActivity();
 		shadowOf(share).receiveResult(crop, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(share).getNextStartedActivity());
+		assertTrue(share.isFinishing());
 	}
 
 	/** The host's part: picks the activity that takes the share by the manifest, and starts it. */
