@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -87,7 +88,7 @@ public class StandIn {
 
 	/** Keeps the login of user id in the "CRUMBS" preferences as the app's login does. */
 	public static void logIn(String id, String token) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("CRUMBS", 0).edit().putString("OAUTH_TOKEN", token)
+		RuntimeEnvironment.getApplication().getSharedPreferences("CRUMBS", Context.MODE_PRIVATE).edit().putString("OAUTH_TOKEN", token)
 				.putString("OAUTH_TOKEN_SECRET", "secret").putString("USER_ID", id).putString("logged", "logged").commit();
 	}
 

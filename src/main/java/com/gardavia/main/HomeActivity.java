@@ -48,7 +48,7 @@ public class HomeActivity extends RoboSherlockActivity {
 		// Opened without the extra (from a profile header), the stored login is the user.
 		userID = getIntent().getStringExtra("userID");
 		if (userID == null)
-			userID = getSharedPreferences("CRUMBS", 0).getString("USER_ID", "");
+			userID = getSharedPreferences("CRUMBS", MODE_PRIVATE).getString("USER_ID", "");
 		CrumbsSession.setUserID(userID);
 		CrumbsSession.setMainActivity(this);
 		CrumbsSession.setHomeActivity(this);

@@ -55,7 +55,7 @@ public class SplashScreen extends RoboActivity{
 		       			 logoTimer = logoTimer +100;
 		       		 };
 		       		 
-		       		SharedPreferences prefs = getSharedPreferences("CRUMBS", 0);
+		       		SharedPreferences prefs = getSharedPreferences("CRUMBS", MODE_PRIVATE);
 					String prefLoggedUserID = prefs.getString("USER_ID", "");
 					Log.d("Pref", prefs.getString("logged", "").toString());
 					// A "logged" value of "logged" means a stored session. The saved USER_ID is

@@ -267,7 +267,7 @@ public class OAuth {
     	    		queryMap.keySet();	
     	    		setAllOauthToken(queryMap.get("oauth_token").toString(),queryMap.get("oauth_token_secret").toString(),queryMap.get("userid").toString());
     	    		Log.d("works", "works");
-    	    		String prefLoggedUserID = _activity.getSharedPreferences("CRUMBS",0).getString("USER_ID", "");
+    	    		String prefLoggedUserID = _activity.getSharedPreferences("CRUMBS",Context.MODE_PRIVATE).getString("USER_ID", "");
     	    		new CrumbsSession();
     	    		CrumbsSession.setRefreshTrue();
     	    		CrumbsSession.setUserName(queryMap.get("screen_name"));

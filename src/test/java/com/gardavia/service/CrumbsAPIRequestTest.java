@@ -3,6 +3,7 @@ package com.gardavia.service;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +16,7 @@ public class CrumbsAPIRequestTest {
 	@Test
 	public void getAbsolueteUrlPutsQuestionMarkOrAmpersandBeforeTheOAuthParameters() {
 		Activity activity = Robolectric.buildActivity(Activity.class).get();
-		activity.getSharedPreferences("CRUMBS", 0).edit().putString("OAUTH_TOKEN", "t1").putString("USER_ID", "7").commit();
+		activity.getSharedPreferences("CRUMBS", Context.MODE_PRIVATE).edit().putString("OAUTH_TOKEN", "t1").putString("USER_ID", "7").commit();
 		CrumbsAPIRequest request = new CrumbsAPIRequest(activity);
 		request.BASE_URL = "http://api/";
 		String oauth = "oauth_signature_method=PLAINTEXT&oauth_consumer_key=android&oauth_signature=";

@@ -114,7 +114,7 @@ public class Login extends RoboSherlockFragmentActivity {
 				// cannot make a failed attempt look like a success.
 				TokenCleaner();
 				oauthUserLogin.userAuthentication(uname,pswd,this);
-				SharedPreferences prefs = getSharedPreferences("CRUMBS", 0);
+				SharedPreferences prefs = getSharedPreferences("CRUMBS", MODE_PRIVATE);
 				String prefLoggedUserID = prefs.getString("USER_ID", "");
 				// a successful login leaves the user marked as logged
 				if (prefs.getString("logged", "").toString().equals("logged")) {
@@ -141,7 +141,7 @@ public class Login extends RoboSherlockFragmentActivity {
 		}
 	}
 		public void TokenCleaner() {
-		SharedPreferences settings = getSharedPreferences("CRUMBS", 0);
+		SharedPreferences settings = getSharedPreferences("CRUMBS", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove("OAUTH_TOKEN");
 		editor.remove("OAUTH_TOKEN_SECRET");

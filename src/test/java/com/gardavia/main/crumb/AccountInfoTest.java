@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,7 +39,7 @@ public class AccountInfoTest extends StandIn {
 		assertFalse(GCMRegistrar.getRegistrationId(app).isEmpty());
 		ViewGroup content = (ViewGroup) ((ViewGroup) account.findViewById(android.R.id.content)).getChildAt(0);
 		content.getChildAt(1).performClick();
-		SharedPreferences prefs = app.getSharedPreferences("CRUMBS", 0);
+		SharedPreferences prefs = app.getSharedPreferences("CRUMBS", Context.MODE_PRIVATE);
 		assertNull(prefs.getString("logged", null));
 		assertNull(prefs.getString("USER_ID", null));
 		assertNull(prefs.getString("OAUTH_TOKEN", null));

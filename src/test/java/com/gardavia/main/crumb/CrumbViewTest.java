@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -94,7 +95,7 @@ public class CrumbViewTest extends StandIn {
 	public void byStoredIdShowsTheFetchedCrumbRefusesCrumbingUpOnesOwnAndCommentsAndShares() throws Exception {
 		String id = postCrumb("Oat bread");
 		useApp(cara, caraToken);
-		RuntimeEnvironment.getApplication().getSharedPreferences("CRUMBS", 0).edit().putString("crID", id).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("CRUMBS", Context.MODE_PRIVATE).edit().putString("crID", id).commit();
 		CrumbView view = Robolectric.buildActivity(CrumbView.class).setup().get();
 		StandIn.waitFor(() -> text(view.findViewById(R.id.crumbText)).equals("Oat bread"));
 		assertEquals("Cara Baker", text(view.findViewById(R.id.crumbCreator)));

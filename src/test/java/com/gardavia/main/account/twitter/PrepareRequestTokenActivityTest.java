@@ -55,7 +55,7 @@ public class PrepareRequestTokenActivityTest extends StandIn {
 		String id = details.getIntent().getStringExtra("userID");
 		assertEquals("grace_tw", StandIn.server.users.get(id).twitterScreenName);
 		assertEquals("50.0875,14.4213", StandIn.server.users.get(id).latitude + "," + StandIn.server.users.get(id).longitude);
-		assertEquals(id, login.getSharedPreferences("CRUMBS", 0).getString("USER_ID", ""));
+		assertEquals(id, login.getSharedPreferences("CRUMBS", Context.MODE_PRIVATE).getString("USER_ID", ""));
 		click(details, "Done");
 		assertEquals(id, StandIn.next(details, HomeActivity.class).getIntent().getStringExtra("userID"));
 		assertTrue(StandIn.server.users.get(id).setTwitterDetails);
