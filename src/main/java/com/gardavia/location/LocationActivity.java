@@ -783,7 +783,7 @@ public class LocationActivity extends SherlockMapActivity
 						items.remove(inDrag);
 						populate();
 
-						setDragImagePosition1(pa.x, pa.y);
+						setDragImagePosition(pa.x, pa.y);
 						dragImage.setVisibility(View.VISIBLE);
 
 						// The break is required because items was just modified inside the
@@ -793,7 +793,7 @@ public class LocationActivity extends SherlockMapActivity
 				}
 			} else if (action == MotionEvent.ACTION_MOVE && inDrag != null)
 			{
-				setDragImagePosition1(x, y);
+				setDragImagePosition(x, y);
 				result = true;
 			} else if (action == MotionEvent.ACTION_UP && inDrag != null)
 			{
@@ -820,7 +820,7 @@ public class LocationActivity extends SherlockMapActivity
 			return (result || super.onTouchEvent(event, mapView));
 		}
 
-		private void setDragImagePosition1(int x, int y)
+		private void setDragImagePosition(int x, int y)
 		{
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) dragImage.getLayoutParams();
 

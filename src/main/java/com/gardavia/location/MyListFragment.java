@@ -49,10 +49,10 @@ public class MyListFragment extends Fragment {
 			 View viewBody = inflater.inflate(R.layout.location_list_item, container, false);
 			
 		 address = (TextView) viewBody.findViewById(R.id.address);
-		 Location location2 = new Location();
-			location2.address = "hello";
+		 Location itemLocation = new Location();
+			itemLocation.address = "hello";
 
-		address.setText(location2.address);
+		address.setText(itemLocation.address);
 			 commentLinerLayout.addView(viewBody);
 		 
 		 }

@@ -98,17 +98,17 @@ public class ShareActivity extends CrumbsImageActivity {
 		 croppedImageUri = getImageUri();
 		Uri selectedImageUri = imageUri;
 
-		Intent intent1 = new Intent(this, CropImage.class);
-		intent1.setData(selectedImageUri);
+		Intent cropIntent = new Intent(this, CropImage.class);
+		cropIntent.setData(selectedImageUri);
 		// Square crop, with the output capped at 1200x1200 pixels.
-		intent1.putExtra("aspectX", 1);
-		intent1.putExtra("aspectY", 1);
-		intent1.putExtra("maxX", 1200);
-		intent1.putExtra("maxY", 1200);
-		intent1.putExtra(MediaStore.EXTRA_OUTPUT, croppedImageUri);
+		cropIntent.putExtra("aspectX", 1);
+		cropIntent.putExtra("aspectY", 1);
+		cropIntent.putExtra("maxX", 1200);
+		cropIntent.putExtra("maxY", 1200);
+		cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, croppedImageUri);
 		dialog.cancel();
 
-		startActivityForResult(intent1, AFTER_IMAGE_CROPPING);
+		startActivityForResult(cropIntent, AFTER_IMAGE_CROPPING);
 	}
 
 	void handleSendMultipleImages(Intent intent) {
@@ -253,17 +253,17 @@ public class ShareActivity extends CrumbsImageActivity {
 			Uri selectedImageUri = Uri.parse("file://" + filepath);
 			Log.d("filepath", "filepath" + filepath);
 
-			Intent in1 = new Intent(ShareActivity.this, CropImage.class);
-			in1.setData(selectedImageUri);
-			in1.putExtra("aspectX", 1);
-			in1.putExtra("aspectY", 1);
-			in1.putExtra("maxX", 1200);
-			in1.putExtra("maxY", 1200);
-			in1.putExtra(MediaStore.EXTRA_OUTPUT,croppedImageUri);
+			Intent cropIntent = new Intent(ShareActivity.this, CropImage.class);
+			cropIntent.setData(selectedImageUri);
+			cropIntent.putExtra("aspectX", 1);
+			cropIntent.putExtra("aspectY", 1);
+			cropIntent.putExtra("maxX", 1200);
+			cropIntent.putExtra("maxY", 1200);
+			cropIntent.putExtra(MediaStore.EXTRA_OUTPUT,croppedImageUri);
 			// Dismisses the dialog shown in InstaGramAsyncTask.onPreExecute.
 			dialog.cancel();
 
-			startActivityForResult(in1, AFTER_IMAGE_CROPPING);
+			startActivityForResult(cropIntent, AFTER_IMAGE_CROPPING);
 
 		}
 

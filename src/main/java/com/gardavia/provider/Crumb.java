@@ -291,7 +291,7 @@ public class Crumb implements Serializable {
 			                Crumb c = new Crumb();
 			                // The draft row is deleted only after a successful post. On failure it
 			                // stays for the drafts screen.
-			                ds.deleteComment(draftID);
+			                ds.deleteCrumb(draftID);
 			                ds.close();
 							
 			        		

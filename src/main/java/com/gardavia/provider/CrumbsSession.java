@@ -192,15 +192,14 @@ public class CrumbsSession {
 	}
 
 	/**
-	 * Despite the name, it returns both coordinates: index 0 is latitude and index 1 is longitude.
-	 * The array itself is returned, not a copy.
+	 * Index 0 is latitude and index 1 is longitude. The array itself is returned, not a copy.
 	 */
-	public static double[] getLatitude() {
+	public static double[] getLocation() {
 		return location;
 
 	}
 	
-	public static void setLatitude(double latitude, double longitude) {
+	public static void setLocation(double latitude, double longitude) {
 		location[0] = latitude;
 		location[1] = longitude;
 	}

@@ -103,12 +103,12 @@ public class CrumbsHttpRequestImpl implements ICrumbsHttpRequest{
 	}
 
 	/* send  POST request to the server */
-	public int SendPostRequest(String path, List<NameValuePair> nameValuePairs,boolean isSpaceeRequired) throws IOException, JSONException {
+	public int SendPostRequest(String path, List<NameValuePair> nameValuePairs,boolean withoutOAuth) throws IOException, JSONException {
 
 		String absoluteUrl = "";
 
 		// When true, the OAuth parameters are not appended.
-		if(!isSpaceeRequired)
+		if(!withoutOAuth)
 		{
 			OAuth oauth = new OAuth(_activity);
 			absoluteUrl = domain + path +'?'+oauth.getOAuthParameters();

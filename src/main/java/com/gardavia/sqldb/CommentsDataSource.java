@@ -67,9 +67,9 @@ public class CommentsDataSource {
 				MySQLiteHelper.CRUMB_ID + " = " + insertId, null, null, null,
 				null);
 		cursor.moveToFirst();
-		Crumb newComment = cursorToCrumb(cursor);
+		Crumb newCrumb = cursorToCrumb(cursor);
 		cursor.close();
-		return newComment;
+		return newCrumb;
 	}
 	public int updateCrumb(String crumbID,String crumbinfo, String imagepath,
 			double longitude,double latitude,String location,String venueId,String CRUMB_ID) {
@@ -87,7 +87,7 @@ public class CommentsDataSource {
 		return updateId;
 	}
 
-	public void deleteComment(int id) {
+	public void deleteCrumb(int id) {
 		System.out.println("Comment deleted with id: " + id);
 		database.delete(MySQLiteHelper.TABLE_CRUMBS, MySQLiteHelper.CRUMB_ID
 				+ " = " + id, null);
@@ -149,7 +149,7 @@ public class CommentsDataSource {
 	}
 
 	/**
-	 * Same delete as deleteComment, without the log line.
+	 * Same delete as deleteCrumb, without the log line.
 	 */
 	public void delete_byID(int cID) {
 		database.delete(MySQLiteHelper.TABLE_CRUMBS, MySQLiteHelper.CRUMB_ID

@@ -60,9 +60,9 @@ public class LocationDataSource {
 				allColumns, MySQLiteHelper.LOCATION_ID + " = " + insertId,
 				null, null, null, null);
 		cursor.moveToFirst();
-		LocationDb newComment = cursorToLocation(cursor);
+		LocationDb newLocation = cursorToLocation(cursor);
 		cursor.close();
-		return newComment;
+		return newLocation;
 	}
 
 	public void deleteLocation(LocationDb locationDb) {
@@ -76,50 +76,50 @@ public class LocationDataSource {
 	// to all columns and iterates through result set adding each location to
 	// list and returning it
 	public ArrayList<LocationDb> getAllLocations() {
-		ArrayList<LocationDb> drafts = new ArrayList<LocationDb>();
+		ArrayList<LocationDb> locations = new ArrayList<LocationDb>();
 		Cursor cursor = database.query(MySQLiteHelper.TABLE_LOCATION,
 				allColumns, null, null, null, null, null, null);
 		// On an empty table the loop never runs and an empty list is returned.
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			LocationDb draft = cursorToLocation(cursor);
-			drafts.add(draft);
+			LocationDb location = cursorToLocation(cursor);
+			locations.add(location);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return drafts;
+		return locations;
 	}
 
 	/**
 	 * Returns null when no row has this _id.
 	 */
 	public LocationDb getLocation(int id) {
-		ArrayList<LocationDb> drafts = new ArrayList<LocationDb>();
-		LocationDb draft = null;
+		ArrayList<LocationDb> locations = new ArrayList<LocationDb>();
+		LocationDb location = null;
 
 		Cursor cursor = database.query(MySQLiteHelper.TABLE_LOCATION,
 				allColumns, "_id=" + id, null, null, null, null);
 		cursor.moveToFirst();
 		if (cursor != null && cursor.moveToFirst()) {
 			cursor.moveToFirst();
-			draft = cursorToLocation(cursor);
+			location = cursorToLocation(cursor);
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return draft;
+		return location;
 	}
 
 	/**
 	 * Reads columns by position, so it must match the allColumns order.
 	 */
 	private LocationDb cursorToLocation(Cursor cursor) {
-		LocationDb draft = new LocationDb();
-		draft.setId(cursor.getInt(0));
-		draft.setLongitude(cursor.getDouble(1));
-		draft.setLatitude(cursor.getDouble(2));
-		draft.setAddress(cursor.getString(3));
-		return draft;
+		LocationDb location = new LocationDb();
+		location.setId(cursor.getInt(0));
+		location.setLongitude(cursor.getDouble(1));
+		location.setLatitude(cursor.getDouble(2));
+		location.setAddress(cursor.getString(3));
+		return location;
 	}
 
 	/**

@@ -56,11 +56,11 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
 	/**
 	 * time and contactFlag are integer columns; all the others are text.
 	 */
-	private static final String DATABASE_CREATE1 = "create table " + TABLE_OAUTH + " (" + OAUTH_ID
+	private static final String OAUTH_CREATE = "create table " + TABLE_OAUTH + " (" + OAUTH_ID
 			+ " integer primary key autoincrement, " + COLUMN_OAUTH_TOKEN + " text, "+COLUMN_OAUTH_TOKEN_STRING+" text,"
 			+  COLUMN_USER_ID + " text," + COLUMN_LOGGED + " text,"+ COLUMN_DEMO + " text," + COLUMN_TIME + " integer," + COLUMN_CONTACT_FLAG + " integer" + ");";
 	
-	private static final String DATABASE_CREATE2 = "create table " + TABLE_LOCATION + " (" + LOCATION_ID
+	private static final String LOCATION_CREATE = "create table " + TABLE_LOCATION + " (" + LOCATION_ID
 			+ " integer primary key autoincrement, "  + LOCATION_LON + " text, " + LOCATION_LAT + " text,"+ LOCATION_ADD + " text" + ");"; 
 
 	public static final String TABLE_CATEGORY = "categories";
@@ -83,8 +83,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
 	@Override
 	public void onCreate(SQLiteDatabase database) {
 		database.execSQL(DATABASE_CREATE);
-		database.execSQL(DATABASE_CREATE1);
-		database.execSQL(DATABASE_CREATE2);
+		database.execSQL(OAUTH_CREATE);
+		database.execSQL(LOCATION_CREATE);
 		database.execSQL(CATEGORY_CREATE);
 	}
 

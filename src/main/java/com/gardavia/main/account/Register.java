@@ -356,25 +356,25 @@ public class Register extends RoboSherlockFragmentActivity {
 									jsonParser.parse(response);
 									JSONObject json = (JSONObject) new JSONTokener(
 											response).nextValue();
-									JSONObject jobject1 = json
+									JSONObject fullNameField = json
 											.getJSONObject("full_name");
-									JSONObject jobject2 = json
+									JSONObject usernameField = json
 											.getJSONObject("username");
-									JSONObject jobject3 = json
+									JSONObject passwordField = json
 											.getJSONObject("password");
-									JSONObject jobject4 = json
+									JSONObject emailField = json
 											.getJSONObject("email_address");
 
-									if (!(Boolean) jobject1.get("valid")) {
+									if (!(Boolean) fullNameField.get("valid")) {
 										fullName.setError("Oops! Enter again.");
 									}
-									if (!(Boolean) jobject2.get("valid")) {
+									if (!(Boolean) usernameField.get("valid")) {
 										userName.setError("Wrong username. Enter again.");
 									}
-									if (!(Boolean) jobject3.get("valid")) {
+									if (!(Boolean) passwordField.get("valid")) {
 										password.setError("Wrong password. Try again!");
 									}
-									if (!(Boolean) jobject4.get("valid")) {
+									if (!(Boolean) emailField.get("valid")) {
 										emailId.setError("Email exists or wrong email id");
 									}
 									Log.d("Failure", "failure");

@@ -105,7 +105,7 @@ public class CrumbView extends RoboSherlockFragmentActivity implements CommentPo
 		// Fragments are installed before any crumb data arrives, so they do not depend on
 		// getCrumbView having run.
 		fragmentAdd();
-		fragment2Add();
+		fragmentCommentPost();
 		fragmentCrumbUpsUser();
 		CrumbsSession.pushActivity(this);
 		//get the screen width, used as the height of the crumb images
@@ -374,7 +374,7 @@ public class CrumbView extends RoboSherlockFragmentActivity implements CommentPo
 	/**
 	 * Unlike the other two, an existing post fragment is kept as is.
 	 */
-	public void fragment2Add(){
+	public void fragmentCommentPost(){
 		android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
 		Fragment fragment = fm.findFragmentById(R.id.fragmentPostContent);
 		if(fragment==null){

@@ -60,20 +60,19 @@ public class CommentsViewAdapater extends ArrayAdapter<Comment> {
 			
 		}
 		
-		// This local c shadows the Context field c for the rest of the method.
-		Comment c = comments.get(position);
+		Comment comment = comments.get(position);
 		commentText = (TextView) convertView.findViewById(R.id.commentText);
 		commentCreator = (TextView) convertView.findViewById(R.id.commentCreator);
 		commentPrettyDate = (TextView) convertView.findViewById(R.id.commentPrettyDate);
 		userimagePic = (SmartImageView) convertView
 				.findViewById(R.id.userDisplayPicture);
 		
-		commentText.setText(c.text);
+		commentText.setText(comment.text);
 		// Every comment must carry a non-null user, since its name and picture are read here.
-		commentCreator.setText(c.user.fullName);
-		commentPrettyDate.setText(c.prettyDate);
+		commentCreator.setText(comment.user.fullName);
+		commentPrettyDate.setText(comment.prettyDate);
 		// displayPicture is passed to setImageUrl, so it is used as a URL rather than a file path.
-		imgfilepath = c.user.displayPicture;
+		imgfilepath = comment.user.displayPicture;
 
 		BitmapFactory.decodeFile(imgfilepath);
 		userimagePic.setImageUrl(this.imgfilepath);

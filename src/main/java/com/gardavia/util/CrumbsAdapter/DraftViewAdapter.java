@@ -58,17 +58,17 @@ public class DraftViewAdapter extends ArrayAdapter<Crumb> {
 			convertView.setTag(holder);
 		}
 
-		final Crumb c = drafts.get(position);
+		final Crumb draft = drafts.get(position);
 		final ViewHolder holder = (ViewHolder) convertView.getTag();
 
 		final TextView crumbText = (TextView) convertView
 				.findViewById(R.id.crumbText);
 		final SmartImageView crumbPic = (SmartImageView) convertView
 				.findViewById(R.id.crumbImage);
-		final String crumbTextView = c.getCrumbInfo();
+		final String crumbTextView = draft.getCrumbInfo();
 		crumbText.setText(crumbTextView);
 		// getImageBlob is used as a local file path for decoding.
-		this.imgfilepath = c.getImageBlob();
+		this.imgfilepath = draft.getImageBlob();
 
 		// downsampled decode of the local draft image
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -83,7 +83,7 @@ public class DraftViewAdapter extends ArrayAdapter<Crumb> {
 		// decodeFile returns null for a missing or unreadable file, which leaves the row with no
 		// image.
 		crumbPic.setImageBitmap(bitMap);
-		final String catName = c.categoryName;
+		final String catName = draft.categoryName;
 
 		final SmartImageView crumbView = (SmartImageView) convertView
 				.findViewById(R.id.crumbImage);
@@ -91,16 +91,16 @@ public class DraftViewAdapter extends ArrayAdapter<Crumb> {
 		crumbView.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// c is captured when the row is bound. Each bind sets a new listener, so a
+				// draft is captured when the row is bound. Each bind sets a new listener, so a
 				// recycled row opens its current draft.
-				final String id = String.valueOf(c.getId());
+				final String id = String.valueOf(draft.getId());
 				
-				Intent podIntent = new Intent(activity, CreateCrumb.class);
+				Intent draftIntent = new Intent(activity, CreateCrumb.class);
 				// The draft id is sent as a String, with fromWhere set to "drafts".
-				podIntent.putExtra("CRUMB_ID", id);
-				podIntent.putExtra("fromWhere", "drafts");
+				draftIntent.putExtra("CRUMB_ID", id);
+				draftIntent.putExtra("fromWhere", "drafts");
 				
-				activity.startActivity(podIntent);
+				activity.startActivity(draftIntent);
 			}
 		});
 		return convertView;

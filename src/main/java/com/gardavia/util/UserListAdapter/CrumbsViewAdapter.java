@@ -218,9 +218,9 @@ public class CrumbsViewAdapter extends ArrayAdapter<Crumb> {
 					
 					
 					
-					final Crumb crumb1 = new Crumb(activity);
+					final Crumb requestCrumb = new Crumb(activity);
 					// The same crumbsUp call is sent for both directions of the toggle.
-					crumb1.crumbsUp(crumbID, new CrumbsResponse() {
+					requestCrumb.crumbsUp(crumbID, new CrumbsResponse() {
 						@Override
 						public void onSuccess() {
 							super.onSuccess();
@@ -252,14 +252,14 @@ public class CrumbsViewAdapter extends ArrayAdapter<Crumb> {
 				} else if (crumbsUp.getTag() == "off") {
 
 					crumb.crumbsUpStatus = true;
-					final Crumb crumb1 = new Crumb(activity);
+					final Crumb requestCrumb = new Crumb(activity);
 					crumbsUp.setCompoundDrawablesWithIntrinsicBounds(
 							null,
 							null,
 							null,
 							activity.getResources().getDrawable(
 									R.drawable.ic_crumbsup_sunken));
-					crumb1.crumbsUpStatus = true;
+					requestCrumb.crumbsUpStatus = true;
 					crumbsUp.setTag("on");
 
 					// Crumb up: 12 becomes 13 before the request, and onFailure takes it back to
@@ -267,7 +267,7 @@ public class CrumbsViewAdapter extends ArrayAdapter<Crumb> {
 					crumbCount = getCrumbCount() + 1;
 					setCrumbCount(crumbCount);
 
-					crumb1.crumbsUp(crumbID, new CrumbsResponse() {
+					requestCrumb.crumbsUp(crumbID, new CrumbsResponse() {
 						@Override
 						public void onSuccess() {
 							super.onSuccess();

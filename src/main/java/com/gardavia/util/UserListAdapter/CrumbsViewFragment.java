@@ -302,8 +302,8 @@ int i;
 
 								crumb.crumbsUpStatus = false;
 								crumbsUp.setTag("off");
-								final Crumb crumb1 = new Crumb(activity);
-								crumb1.crumbsUp(crumbID, new CrumbsResponse() {
+								final Crumb requestCrumb = new Crumb(activity);
+								requestCrumb.crumbsUp(crumbID, new CrumbsResponse() {
 									@Override
 									public void onSuccess() {
 										super.onSuccess();
@@ -337,14 +337,14 @@ int i;
 							} else if (crumbsUp.getTag() == "off") {
 
 								crumb.crumbsUpStatus = true;
-								final Crumb crumb1 = new Crumb(activity);
+								final Crumb requestCrumb = new Crumb(activity);
 								crumbsUp.setCompoundDrawablesWithIntrinsicBounds(
 										null,
 										null,
 										null,
 										activity.getResources().getDrawable(
 												R.drawable.ic_crumbsup_sunken));
-								crumb1.crumbsUpStatus = true;
+								requestCrumb.crumbsUpStatus = true;
 								crumbsUp.setTag("on");
 
 								// Crumb up: 12 becomes 13 before the request, and onFailure takes
@@ -352,7 +352,7 @@ int i;
 								crumbCount = getCrumbCount() + 1;
 								setCrumbCount(crumbCount);
 
-								crumb1.crumbsUp(crumbID, new CrumbsResponse() {
+								requestCrumb.crumbsUp(crumbID, new CrumbsResponse() {
 									@Override
 									public void onSuccess() {
 										super.onSuccess();
