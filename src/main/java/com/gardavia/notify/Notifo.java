@@ -1,7 +1,5 @@
 package com.gardavia.notify;
 
-import com.google.gson.Gson;
-
 import java.io.Serializable;
 
 /**
@@ -15,7 +13,6 @@ public class Notifo implements Serializable {
 	public String activity;
 
 	public void extractJson(String message) {
-		Gson gson = new Gson();
 
 	}
 }

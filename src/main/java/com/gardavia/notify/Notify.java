@@ -58,8 +58,7 @@ public class Notify {
 			Object jsonObject = parseResponse(_message);
 
 			if (jsonObject instanceof JSONObject) {
-				JSONObject jsonObject1 = (JSONObject) jsonObject;
-				jsonMessage(jsonObject1);
+				jsonMessage((JSONObject) jsonObject);
 
 			} else {
 				throw new JSONException("Unexpected type "

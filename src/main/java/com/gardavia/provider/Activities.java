@@ -40,9 +40,8 @@ public class Activities{
 					_activity = CrumbsSession.getMainActivity();
 					CrumbsDataHandler crumbsHandler = new CrumbsDataHandler(_activity);
 		        	// The whole array is saved as one JSON string in a single row.
-		        	String j = json.toString();
 		        	Log.d("Insert", "Saving to db");
-		        	crumbsHandler.addCrumbs(new CrumbsDBModel(j));
+		        	crumbsHandler.addCrumbs(new CrumbsDBModel(json.toString()));
 				}catch(Exception e)
 				{
 					

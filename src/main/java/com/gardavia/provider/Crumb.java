@@ -269,8 +269,6 @@ public class Crumb implements Serializable {
 							
 							NotificationManager notificationManager = (NotificationManager)_activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
-						    Notification n = new Notification(R.drawable.ic_crumbs_logo, "Success!", System.currentTimeMillis());
-							
 			        		Notification notification = new Notification(R.drawable.ic_crumbs_logo, "Crumb Posted",
 			                        System.currentTimeMillis());
 			                
@@ -288,7 +286,6 @@ public class Crumb implements Serializable {
 			                notificationManager.notify(NOTIFICATION, notification);
 			                CommentsDataSource ds = new CommentsDataSource(_activity);
 			                ds.open();
-			                Crumb c = new Crumb();
 			                // The draft row is deleted only after a successful post. On failure it
 			                // stays for the drafts screen.
 			                ds.deleteCrumb(draftID);

@@ -159,7 +159,6 @@ public class CrumbsProvider {
 	 */
 	public static Crumb getCrumb(JSONObject jsonObject) throws JSONException {
 
-		Comment comment = new Comment();
 		Crumb crumb = new Crumb();
 
 
@@ -167,7 +166,6 @@ public class CrumbsProvider {
 
 		crumb.crumbImageHR = jsonObject.getString("display_picture");
 		crumb.text = jsonObject.getString("text");
-		crumb.id = jsonObject.getString("id");
 		crumb.id = jsonObject.getString("id");
 		crumb.prettyDate = jsonObject.getString("pretty_date_short");
 
@@ -306,8 +304,6 @@ public class CrumbsProvider {
 	 * Single-object counterpart of getComments, with the same required keys.
 	 */
 	public static Comment getComment(JSONObject jsonObject) throws JSONException {
-
-		ArrayList<Comment> comments = new ArrayList<Comment>();
 
 		Comment comment = new Comment();
 

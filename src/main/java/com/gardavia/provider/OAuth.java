@@ -102,9 +102,6 @@ public class OAuth {
 		edit.putBoolean("contactFlag", false);
 		edit.putBoolean("databaseLoadFlag",false);
 		edit.commit();
-		prefs.getString("OAUTH_TOKEN", "");
-		prefs.getString("OAUTH_TOKEN_SECRET", "");
-		prefs.getString("USER_ID", "");
 		
 		oAuthDataSource = new OAuthDataSource(_activity);
 		oAuthDataSource.open();
@@ -144,7 +141,6 @@ public class OAuth {
     	{
     		
     		Map<String, String> queryMap = getQueryMap(c.response);
-    		queryMap.keySet();
     		setAllOauthToken(queryMap.get("oauth_token").toString(),queryMap.get("oauth_token_secret").toString(),queryMap.get("userid").toString());
     		validUser=true;
     		
@@ -168,7 +164,6 @@ public class OAuth {
     	    @Override
     	    public void onSuccess(String response) {
     	    		Map<String, String> queryMap = getQueryMap(response);
-    	    		queryMap.keySet();	
     	    		setAllOauthToken(queryMap.get("oauth_token").toString(),queryMap.get("oauth_token_secret").toString(),queryMap.get("userid").toString());
     	    		this.crumbsResponse.onSuccess(response);
     	    	}
@@ -264,11 +259,9 @@ public class OAuth {
     	    @Override
     	    public void onSuccess(String response){
     	    		Map<String, String> queryMap = getQueryMap(response);
-    	    		queryMap.keySet();	
     	    		setAllOauthToken(queryMap.get("oauth_token").toString(),queryMap.get("oauth_token_secret").toString(),queryMap.get("userid").toString());
     	    		Log.d("works", "works");
     	    		String prefLoggedUserID = _activity.getSharedPreferences("CRUMBS",Context.MODE_PRIVATE).getString("USER_ID", "");
-    	    		new CrumbsSession();
     	    		CrumbsSession.setRefreshTrue();
     	    		CrumbsSession.setUserName(queryMap.get("screen_name"));
     	    		Intent intent = new Intent(_activity, TwitterDetails.class);
@@ -312,7 +305,6 @@ public class OAuth {
     	    @Override
     	    public void onSuccess(String response){
     	    		Map<String, String> queryMap = getQueryMap(response);
-    	    		queryMap.keySet();	
     	    		Log.d("csv response", response);
     	    		CrumbsSession.getUser().twitter_auth = true;
     	    		_activity.finish();
@@ -357,7 +349,6 @@ public class OAuth {
     	    @Override
     	    public void onSuccess(String response){
     	    		Map<String, String> queryMap = getQueryMap(response);
-    	    		queryMap.keySet();	
     	    		setAllOauthToken(queryMap.get("oauth_token").toString(),queryMap.get("oauth_token_secret").toString(),queryMap.get("userid").toString());
     	    		this.crumbsResponse.onSuccess(response);
     	    	};

@@ -418,7 +418,6 @@ public class User implements UserInterface, Serializable {
         _userID = (userJSON.getString("id"));
         firstName = (userJSON.getString("first_name"));
         lastName = (userJSON.getString("last_name"));
-        int responseCode = c.responseCode;
     }
 
     /**
@@ -438,7 +437,6 @@ public class User implements UserInterface, Serializable {
     }
 
     public void imageUpload() {
-        CrumbsAPIRequest crumbsAPIRequest = new CrumbsAPIRequest(_activity);
         RequestParams params = new RequestParams();
         params.put("contacts", "");
     }
@@ -463,11 +461,10 @@ public class User implements UserInterface, Serializable {
         // Replaces the activity used by every later request from this object.
         this._activity = activity;
         String url = "settings/phone_contacts/";
-        String userName = username;
         CrumbsHttpRequestImpl c = new CrumbsHttpRequestImpl(_activity);
         List<NameValuePair> createContactDetails = new ArrayList<NameValuePair>(
                 1);
-        createContactDetails.add(new BasicNameValuePair("contacts", userName));
+        createContactDetails.add(new BasicNameValuePair("contacts", username));
         c.SendPostRequest(url, createContactDetails);
     }
 
@@ -485,8 +482,7 @@ public class User implements UserInterface, Serializable {
             // Quality 100 is the highest JPEG setting and gives the largest upload.
             bitMap.compress(Bitmap.CompressFormat.JPEG, 100,
                     byeArrayOutputStream);
-            byte[] data = byeArrayOutputStream.toByteArray();
-            byteArray = data;
+            byteArray = byeArrayOutputStream.toByteArray();
 
         } else {
             crumbsResponse.onFailure(0);

@@ -117,7 +117,6 @@ public class CommentsDataSource {
 	 * Returns null when no row has this _id.
 	 */
 	public Crumb getCrumb(int id) {
-		ArrayList<Crumb> drafts = new ArrayList<Crumb>();
 		Crumb draft=null;
 		Cursor cursor = database.query(MySQLiteHelper.TABLE_CRUMBS, allColumns,
 				"_id=" + id, null, null, null, null);

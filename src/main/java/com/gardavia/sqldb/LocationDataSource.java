@@ -95,7 +95,6 @@ public class LocationDataSource {
 	 * Returns null when no row has this _id.
 	 */
 	public LocationDb getLocation(int id) {
-		ArrayList<LocationDb> locations = new ArrayList<LocationDb>();
 		LocationDb location = null;
 
 		Cursor cursor = database.query(MySQLiteHelper.TABLE_LOCATION,
