@@ -82,7 +82,6 @@ public class ImageUploadHandler extends CrumbsImageActivity {
 								.show();
 						UserProfileHeaderFragment upf = new UserProfileHeaderFragment();
 						FragmentManager fm = getSupportFragmentManager();
-						fm.findFragmentById(R.id.fragmentHeaderContent);
 						FragmentTransaction ft = fm.beginTransaction();
 						ft.replace(R.id.fragmentHeaderContent, upf);
 						ft.addToBackStack(null);

@@ -40,9 +40,7 @@ public class LocationListAdapter extends ArrayAdapter<Location> {
 			view = inflater.inflate(R.layout.location_list_item, null);
 		}
 
-		Location location = null;
-
-		location = locations.get(position);
+		Location location = locations.get(position);
 		// Logs the first item's address for every row. getView is only called for valid positions,
 		// so index 0 exists whenever this runs.
 		Log.d("here1", locations.get(0).address);

@@ -49,9 +49,7 @@ public class PlacesAdapter extends ArrayAdapter<Place> {
 			view = inflater.inflate(R.layout.places_list_item, null);
 		}
 
-		Place place = null;
-
-		place = places.get(position);
+		Place place = places.get(position);
 
 		if (place != null) {
 

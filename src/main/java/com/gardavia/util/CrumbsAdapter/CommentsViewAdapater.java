@@ -2,7 +2,6 @@ package com.gardavia.util.CrumbsAdapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,11 +52,6 @@ public class CommentsViewAdapater extends ArrayAdapter<Comment> {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			convertView = inflater.inflate(R.layout.comments_list_item, parent,
 					false);
-
-			TextView text = (TextView) convertView.findViewById(R.id.commentText);
-			SmartImageView userImage = (SmartImageView) convertView
-					.findViewById(R.id.userDisplayPicture);
-			
 		}
 		
 		Comment comment = comments.get(position);
@@ -74,14 +68,11 @@ public class CommentsViewAdapater extends ArrayAdapter<Comment> {
 		// displayPicture is passed to setImageUrl, so it is used as a URL rather than a file path.
 		imgfilepath = comment.user.displayPicture;
 
-		BitmapFactory.decodeFile(imgfilepath);
 		userimagePic.setImageUrl(this.imgfilepath);
 
 		userimagePic.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				String id = String.valueOf(crumb.getId());
-				
 			}
 		});
 		return convertView;

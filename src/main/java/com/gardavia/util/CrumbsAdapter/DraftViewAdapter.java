@@ -49,24 +49,19 @@ public class DraftViewAdapter extends ArrayAdapter<Crumb> {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			convertView = inflater.inflate(R.layout.draft_view_list, parent,
 					false);
-			// The holder is attached only when a row is inflated. Recycled rows reuse it through
-			// getTag.
+			// The holder is attached only when a row is inflated.
 			final ViewHolder holder = new ViewHolder();
-			TextView text = (TextView) convertView.findViewById(R.id.crumbText);
-			SmartImageView product = (SmartImageView) convertView.findViewById(R.id.crumbImage);
 			holder.header = (TextView) convertView.findViewById(R.id.username);
 			convertView.setTag(holder);
 		}
 
 		final Crumb draft = drafts.get(position);
-		final ViewHolder holder = (ViewHolder) convertView.getTag();
 
 		final TextView crumbText = (TextView) convertView
 				.findViewById(R.id.crumbText);
 		final SmartImageView crumbPic = (SmartImageView) convertView
 				.findViewById(R.id.crumbImage);
-		final String crumbTextView = draft.getCrumbInfo();
-		crumbText.setText(crumbTextView);
+		crumbText.setText(draft.getCrumbInfo());
 		// getImageBlob is used as a local file path for decoding.
 		this.imgfilepath = draft.getImageBlob();
 
@@ -83,12 +78,8 @@ public class DraftViewAdapter extends ArrayAdapter<Crumb> {
 		// decodeFile returns null for a missing or unreadable file, which leaves the row with no
 		// image.
 		crumbPic.setImageBitmap(bitMap);
-		final String catName = draft.categoryName;
 
-		final SmartImageView crumbView = (SmartImageView) convertView
-				.findViewById(R.id.crumbImage);
-
-		crumbView.setOnClickListener(new View.OnClickListener() {
+		crumbPic.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				// draft is captured when the row is bound. Each bind sets a new listener, so a

@@ -46,7 +46,6 @@ public class SearchAddressAdapater extends ArrayAdapter<Address> {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			convertView = inflater.inflate(R.layout.search_list, parent,
 					false);
-			TextView addressText = (TextView) convertView.findViewById(R.id.addressText);
 		}
 		// The parts present are joined with ", ": "12 Main St", "Springfield" and "IL" become
 		// "12 Main St, Springfield, IL"; a missing part is left out.

@@ -66,22 +66,10 @@ public class CrumbsViewAdapter extends ArrayAdapter<Crumb> {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(
 					R.layout.home_crumbs_view, parent, false);
-			TextView crumbTextView = (TextView) convertView
-					.findViewById(R.id.crumbText);
 			SmartImageView crumbPic = (SmartImageView) convertView
 					.findViewById(R.id.crumbImage);
-			SmartImageView userPicView = (SmartImageView) convertView
-					.findViewById(R.id.userDisplayPicture);
-			TextView creatorView = (TextView) convertView
-					.findViewById(R.id.crumbCreator);
-			TextView categoryView = (TextView) convertView
-					.findViewById(R.id.crumbCategory);
-			TextView locationView = (TextView) convertView
-					.findViewById(R.id.location);
 			Bitmap icon = BitmapFactory.decodeResource(c.getResources(),
 					R.drawable.bg_white_rounded);
-			Button commentButton = (Button) convertView
-					.findViewById(R.id.commentButton);
 			crumbPic.setImageBitmap(icon);
 
 		}

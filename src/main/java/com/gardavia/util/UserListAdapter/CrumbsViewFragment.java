@@ -86,9 +86,7 @@ int i;
 					@Override
 					public void onSuccess() {
 
-						ArrayList<Crumb> crumbs = new ArrayList<Crumb>();
-						 
-						crumbs = user.crumbUps;
+						ArrayList<Crumb> crumbs = user.crumbUps;
 						// Rows are added in this callback, after onCreateView has already returned
 						// the empty layout.
 						crumbsView(crumbs, CRUMB_UPS);
@@ -106,9 +104,7 @@ int i;
 					@Override
 					public void onSuccess() {
 
-						ArrayList<Crumb> crumbs = new ArrayList<Crumb>();
-
-						crumbs = user.crumbUps;
+						ArrayList<Crumb> crumbs = user.crumbUps;
 						crumbsView(crumbs, CREATED_CRUMBS);
 
 					}
@@ -132,22 +128,17 @@ int i;
 	 * flag picks the layout that is shown and receives the rows; the other is hidden. An empty
 	 * list only shows a "No crumbs." toast.
 	 */
-	public void crumbsView(ArrayList<Crumb> crumbsList, int flag) {
+	public void crumbsView(ArrayList<Crumb> crumbs, int flag) {
 		
 
-		int count = crumbsList.size();
-		int WHO = flag;
+		int count = crumbs.size();
 
-		String.valueOf(count);
-
-		ArrayList<Crumb> crumbs = crumbsList;
-
-		if (WHO == CRUMB_UPS) {
+		if (flag == CRUMB_UPS) {
 			
 			fragmentCreatedCrumbLinearLayout.setVisibility(LinearLayout.GONE);
 			fragmentCrumbsUpLinearLayout.setVisibility(LinearLayout.VISIBLE);
 
-		} else if (WHO == CREATED_CRUMBS) {
+		} else if (flag == CREATED_CRUMBS) {
 			
 			fragmentCrumbsUpLinearLayout.setVisibility(LinearLayout.GONE);
 			fragmentCreatedCrumbLinearLayout.setVisibility(LinearLayout.VISIBLE);
@@ -220,7 +211,6 @@ int i;
 
 					commentsButton.setText(crumb.commentsCount);
 
-				String crumbsUpCount = crumb.crumbsUpCount;
 
 				final String crumbID = crumb.id;
 
@@ -465,13 +455,13 @@ int i;
 					}
 				});
 				// The row goes into the same layout that was made visible above.
-				if (WHO == CRUMB_UPS) {
+				if (flag == CRUMB_UPS) {
 
 					fragmentCrumbsUpLinearLayout.addView(rowView);
 
 				}
 
-				else if (WHO == CREATED_CRUMBS) {
+				else if (flag == CREATED_CRUMBS) {
 
 					fragmentCreatedCrumbLinearLayout.addView(rowView);
 
@@ -482,9 +472,8 @@ int i;
 		}
 
 		else {
-			Toast noCreatedCrumbs = Toast.makeText(activity,
-					"No crumbs.", Toast.LENGTH_SHORT);
-			noCreatedCrumbs.show();
+			Toast.makeText(activity,
+					"No crumbs.", Toast.LENGTH_SHORT).show();
 		}
 
 	}

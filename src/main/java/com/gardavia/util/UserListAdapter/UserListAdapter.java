@@ -65,7 +65,6 @@ public class UserListAdapter extends ArrayAdapter<User> {
 	 * Views are looked up again on every call, whether the row is new or recycled. The bind below
 	 * is therefore the only place row state gets set.
 	 */
-	@SuppressWarnings("unused")
 	@Override
 	public View getView(final int position, View v, ViewGroup parent) {
 		View view = v;
@@ -74,18 +73,6 @@ public class UserListAdapter extends ArrayAdapter<User> {
 		if (view == null) {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			view = inflater.inflate(R.layout.user_list_item, parent, false);
-			TextView followersCount = null;
-			Button followStatusBtn;
-			TextView location;
-			SmartImageView userDisplayPic = null;
-			TextView username;
-
-			username = (TextView) view.findViewById(R.id.username);
-			userDisplayPic = (SmartImageView) view
-					.findViewById(R.id.userProfileDisplayPic);
-			followersCount = (TextView) view.findViewById(R.id.followersCount);
-			followStatusBtn = (Button) view.findViewById(R.id.followBtn);
-			location = (TextView) view.findViewById(R.id.userLocation);
 		}
 
 		TextView username = (TextView) view.findViewById(R.id.username);
@@ -153,7 +140,6 @@ public class UserListAdapter extends ArrayAdapter<User> {
 					if (followStatusBtn.getTag() == "followed") {
 						try 
 						{
-							String s =userID;
 							// The request goes through a new User built from the ID. Its callback
 							// updates this button and the row's user's followStatus.
 							final User user=new User(userID,activity);
@@ -180,7 +166,6 @@ public class UserListAdapter extends ArrayAdapter<User> {
 					{
 						try 
 						{
-							String s =userID;
 							final User user=new User(userID,activity);
 							user.follow(new CrumbsResponse() {
 		

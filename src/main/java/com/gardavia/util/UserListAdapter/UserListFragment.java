@@ -81,10 +81,7 @@ public class UserListFragment extends Fragment {
 
 					@Override
 					public void onSuccess() {
-						int count = user.followers.size();
-						ArrayList<User> users = new ArrayList<User>();
-						users = user.followers;
-						String c = String.valueOf(count);
+						ArrayList<User> users = user.followers;
 						// The fetched list goes straight to usersListUI, which fills and shows the
 						// followers layout.
 						usersListUI(users, FOLLOWERS);
@@ -96,10 +93,7 @@ public class UserListFragment extends Fragment {
 
 					@Override
 					public void onSuccess() {
-						ArrayList<User> users = new ArrayList<User>();
-						int count = user.following.size();
-						users = user.following;
-						String c = String.valueOf(count);
+						ArrayList<User> users = user.following;
 						usersListUI(users, FOLLOWING_USERS);
 
 					}
@@ -132,19 +126,16 @@ public class UserListFragment extends Fragment {
 	 * Builds one row per user and appends it to the layout for flag; existing children are kept.
 	 * An empty list only shows a toast. With any other flag, rows are built but attached nowhere.
 	 */
-	public void usersListUI(ArrayList<User> userList, int flag) {
+	public void usersListUI(ArrayList<User> users, int flag) {
 
-		int count = userList.size();
-		int WHO = flag;
-		String size = String.valueOf(count);
-		ArrayList<User> users = userList;
+		int count = users.size();
 
-		if (WHO == FOLLOWERS) {
+		if (flag == FOLLOWERS) {
 			followersUserListLinearLayout.setVisibility(View.VISIBLE);
 			followingUserListLinearLayout.setVisibility(View.GONE);
 		}
 
-		else if (WHO == FOLLOWING_USERS) {
+		else if (flag == FOLLOWING_USERS) {
 			followersUserListLinearLayout.setVisibility(View.GONE);
 			followingUserListLinearLayout.setVisibility(View.VISIBLE);
 		}
@@ -231,7 +222,6 @@ public class UserListFragment extends Fragment {
 							// unfollow; any other tag sends follow.
 							if (followStatusBtn.getTag() == "followed") {
 								try {
-									String s =userID;
 									// A new User is built from the ID for the request. onSuccess
 									// changes the button and this object only, so a request that
 									// does not succeed leaves the row unchanged.
@@ -257,7 +247,6 @@ public class UserListFragment extends Fragment {
 							else {
 
 								try {
-									String s =userID;
 									final User user=new User(userID,activity);
 									user.follow(new CrumbsResponse() {
 
@@ -282,11 +271,11 @@ public class UserListFragment extends Fragment {
 				});
 				// The same flag that picked the visible layout also picks where the row is added,
 				// so rows always land in the shown list.
-				if (WHO == FOLLOWERS) {
+				if (flag == FOLLOWERS) {
 					followersUserListLinearLayout.addView(view);
 				}
 
-				else if (WHO == FOLLOWING_USERS) {
+				else if (flag == FOLLOWING_USERS) {
 					followingUserListLinearLayout.addView(view);
 				}
 			}

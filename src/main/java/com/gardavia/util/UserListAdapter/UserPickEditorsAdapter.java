@@ -6,9 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gardavia.main.R;
@@ -56,7 +54,6 @@ public class UserPickEditorsAdapter extends ArrayAdapter<Crumb> {
 	 * Views are looked up on every call, whether the row is new or recycled. Each field below is
 	 * overwritten for the current crumb, so a reused row shows no earlier crumb's text.
 	 */
-	@SuppressWarnings("unused")
 	@Override
 	public View getView(final int position, View v, ViewGroup parent) {
 		View view = v;
@@ -64,28 +61,6 @@ public class UserPickEditorsAdapter extends ArrayAdapter<Crumb> {
 		if (view == null) {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			view = inflater.inflate(R.layout.home_crumbs_view, parent, false);
-			/* For crumb's category and content */
-			TextView location = null;
-			TextView crumbCreator = null;
-			TextView crumbCategory = null;
-			TextView crumbText = null;
-
-			// For setting images
-			SmartImageView crumbImage = null;
-			SmartImageView userDP = null;
-
-			/* For crumb's category and content */
-			crumbText = (TextView) view.findViewById(R.id.crumbText);
-
-			// For setting images
-			crumbImage = (SmartImageView) view.findViewById(R.id.crumbImage);
-			userDP = (SmartImageView) view
-					.findViewById(R.id.userDisplayPicture);
-
-			crumbCreator = (TextView) view.findViewById(R.id.crumbCreator);
-			crumbCategory = (TextView) view.findViewById(R.id.crumbCategory);
-			location = (TextView) view.findViewById(R.id.location);
-
 		}
 
 		// Get crumb object for current row
@@ -108,12 +83,6 @@ public class UserPickEditorsAdapter extends ArrayAdapter<Crumb> {
 		TextView followersCount = (TextView) view
 				.findViewById(R.id.followersCount);
 
-		RelativeLayout userHeaderLayout = (RelativeLayout) view
-				.findViewById(R.id.userHeaderLayout);
-		RelativeLayout crumbImageContainer = (RelativeLayout) view
-				.findViewById(R.id.crumbImageContainer);
-		final Button crumbsUpBtn = (Button) view.findViewById(R.id.crumbsUp);
-
 		// Getting data from crumb object
 		crumbText.setText(crumb.text);
 		crumbCategory.setText(crumb.categoryName);
@@ -130,7 +99,6 @@ public class UserPickEditorsAdapter extends ArrayAdapter<Crumb> {
 		userPic.setImageUrl(crumb.user.displayPicture);
 		username.setText(crumb.user.fullName);
 		followersCount.setText(crumb.user.followersCount + " followers");
-		final String id = crumb.id;
 		return view;
 	}
 
