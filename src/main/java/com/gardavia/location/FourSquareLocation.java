@@ -243,7 +243,6 @@ private ArrayList<Place> parseJSONPlaces(JSONObject json) {
 	} catch(JSONException e) { e.printStackTrace();
 	}
 
-	json.optJSONObject("results");
 	return places;
 }
 

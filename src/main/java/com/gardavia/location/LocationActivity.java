@@ -26,7 +26,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -45,7 +44,6 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
-import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 
@@ -160,8 +158,6 @@ public class LocationActivity extends SherlockMapActivity
 		mapView = (MapView) findViewById(R.id.mapView1);
 		expandListButton = (Button) findViewById(R.id.expandListButton);
 
-		new MyLocationOverlay(this, mapView);
-
 		placesListView = (ListView) findViewById(R.id.explorePlacesListView);
 
 		locationListener = new LocationListener()
@@ -207,8 +203,6 @@ public class LocationActivity extends SherlockMapActivity
 		{
 			addCrumbLocationMarker(newP);
 		}
-
-		new GeoPoint((int) (latitude * 1e6), (int) (longitude * 1e6));
 
 		placesListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -395,9 +389,7 @@ public class LocationActivity extends SherlockMapActivity
 		// calls.
 		for (int i = 0; locations.size() > i; i++)
 		{
-			LocationDb locationdb = new LocationDb();
-
-			locationdb = locations.get(i);
+			LocationDb locationdb = locations.get(i);
 			if (!address.contains(locationdb.getAddress()))
 
 			{
@@ -979,7 +971,6 @@ public class LocationActivity extends SherlockMapActivity
 			e.printStackTrace();
 		}
 
-		json.optJSONObject("results");
 		return places;
 	}
 
@@ -1026,11 +1017,9 @@ public class LocationActivity extends SherlockMapActivity
 
 			case SEARCH:
 
-				// The collapsible action view must contain searchText and searchButton.
+				// The collapsible action view must contain searchText.
 				RelativeLayout searchLayout = (RelativeLayout) item.getActionView();
 				searchText = (EditText) searchLayout.findViewById(R.id.searchText);
-				ImageButton searchButton = (ImageButton) searchLayout
-						.findViewById(R.id.searchButton);
 
 				searchText.requestFocus();
 

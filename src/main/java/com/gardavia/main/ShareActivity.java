@@ -25,9 +25,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.apache.http.client.HttpClient;
-import org.apache.http.impl.client.DefaultHttpClient;
-
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
 
@@ -96,10 +93,9 @@ public class ShareActivity extends CrumbsImageActivity {
 		 // The crop target is fixed before cropping starts, so onActivityResult can read the
 		 // output path back from croppedImageUri.
 		 croppedImageUri = getImageUri();
-		Uri selectedImageUri = imageUri;
 
 		Intent cropIntent = new Intent(this, CropImage.class);
-		cropIntent.setData(selectedImageUri);
+		cropIntent.setData(imageUri);
 		// Square crop, with the output capped at 1200x1200 pixels.
 		cropIntent.putExtra("aspectX", 1);
 		cropIntent.putExtra("aspectY", 1);
@@ -120,8 +116,6 @@ public class ShareActivity extends CrumbsImageActivity {
 	 * download. Returns null when the URL is malformed or an IOException occurs.
 	 */
 	public static String getBitmapFromUrl(String imageUrl) {
-
-		HttpClient client = new DefaultHttpClient();
 
 		File file;
 		FileOutputStream fos;

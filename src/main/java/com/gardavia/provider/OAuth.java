@@ -304,7 +304,6 @@ public class OAuth {
 
     	    @Override
     	    public void onSuccess(String response){
-    	    		Map<String, String> queryMap = getQueryMap(response);
     	    		Log.d("csv response", response);
     	    		CrumbsSession.getUser().twitter_auth = true;
     	    		_activity.finish();

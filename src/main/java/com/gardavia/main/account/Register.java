@@ -90,7 +90,6 @@ public class Register extends RoboSherlockFragmentActivity {
 		super.onCreate(savedInstanceState);
 		dialog = new ProgressDialog(this);
 		EasyTracker.getInstance().setContext(this);
-		login = "abc";
 		// The launching intent must carry a "login" extra; only the value "twitter" changes the
 		// flow below.
 		login = getIntent().getExtras().getString("login").toString();
@@ -113,8 +112,7 @@ public class Register extends RoboSherlockFragmentActivity {
 		// UserLocation returns false only when the provider lookup throws; with no provider or no
 		// last fix, lat and lon keep their default 0.
 		try {
-			Boolean b = UserLocation();
-			if (!b) {
+			if (!UserLocation()) {
 				lat = new Double(0);
 				lon = new Double(0);
 			}
@@ -325,7 +323,6 @@ public class Register extends RoboSherlockFragmentActivity {
 								Intent intent = new Intent(Register.this,
 										HomeActivity.class);
 								intent.putExtra("userID", prefLoggedUserID);
-								new CrumbsSession();
 								CrumbsSession.setRefreshTrue();
 								CrumbsSession.setUserName(user_name);
 								Log.d("userID", String.valueOf(prefLoggedUserID));

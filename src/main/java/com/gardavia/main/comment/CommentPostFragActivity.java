@@ -86,7 +86,6 @@ public class CommentPostFragActivity extends Fragment {
 			    			  boolean valid = formValidation();
 			    			 
 			    			  if(valid) {	    				  
-			    				  final View newView = inflater.inflate(R.layout.comments_list_item, container, false);
 			    				  crumb.postComment(comment, crumbID, new CrumbsResponse() {
 			    					  @Override
 			    					  public void onSuccess(JSONObject response) {

@@ -2,7 +2,6 @@ package com.gardavia.main.comment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -95,7 +94,6 @@ public class CommentsFragActivity extends Fragment {
 						    final String userID = comments.get(count).user.getID();
 						    
 						    String imgfilepath = comments.get(count).user.displayPicture;
-						    BitmapFactory.decodeFile(imgfilepath);
 						    userimagePic.setImageUrl(imgfilepath);
 						    
 						    userimagePic.setOnClickListener(new View.OnClickListener() {

@@ -254,8 +254,6 @@ public class CreateCrumb extends RoboSherlockActivity {
 	 * throws IOException.
 	 */
 	public String getAddress() {
-		new String();
-
 		Geocoder gcd = new Geocoder(this, Locale.getDefault());
 		try {
 
@@ -321,11 +319,8 @@ public class CreateCrumb extends RoboSherlockActivity {
 
 			Bundle bundle = new Bundle();
 			Log.d("fkat", String.valueOf(longitude));
-			Double locLong = longitude;
-
-			Double locLat = latitude;
-			bundle.putDouble("longitude", locLong);
-			bundle.putDouble("latitude", locLat);
+			bundle.putDouble("longitude", longitude);
+			bundle.putDouble("latitude", latitude);
 			bundle.putBoolean("markerSet", markerSet);
 			locationIntent.putExtra("bundle", bundle);
 
@@ -411,9 +406,6 @@ public class CreateCrumb extends RoboSherlockActivity {
 		// New image chosen. Its path replaces the current one, and the preview is reloaded.
 		if (resultCode == 2) {
 
-			imgfilepath = new String();
-			
-				
 				imgfilepath = data.getExtras().getBundle("bundle").getString("filepath");
 				setImage();
 		
@@ -476,7 +468,6 @@ public class CreateCrumb extends RoboSherlockActivity {
 		dataSource.open();
 
 		String text = crumb.text;
-		byte[] byteArray = this.byteArray;
 
 		if (CRUMB_ID == null) {
 			Crumb crumb = dataSource.createCrumb(null, text, imgfilepath,
@@ -643,7 +634,6 @@ public class CreateCrumb extends RoboSherlockActivity {
 	}
 
 	public void getDataFromImage() {
-		imgfilepath = new String();
 		imgfilepath = getIntent().getExtras().getBundle("bundle")
 				.getString("filepath");
 
@@ -690,8 +680,6 @@ public class CreateCrumb extends RoboSherlockActivity {
 	}
 	
 	public void onClick_createCrumb(Crumb crumb) {
-
-		new Crumb(CreateCrumb.this);
 
 		// CRUMB_ID must already be numeric; addData ensures this before the call.
 		crumb.draft_id = Integer.parseInt(CRUMB_ID);
@@ -802,14 +790,11 @@ public class CreateCrumb extends RoboSherlockActivity {
 
 			if (crumb.share_twitter.equals("false")) {
 
-				getResources().getDrawable(R.drawable.ic_tweet_on);
 				crumb.share_twitter = "true";
 
 				tweetCrumb.setImageResource(R.drawable.ic_tweet_on);
 
 			} else {
-				getResources().getDrawable(R.drawable.ic_tweet_off);
-
 				crumb.share_twitter = "false";
 				tweetCrumb.setImageResource(R.drawable.ic_tweet_off);
 

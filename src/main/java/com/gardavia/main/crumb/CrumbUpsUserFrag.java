@@ -2,7 +2,6 @@ package com.gardavia.main.crumb;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -73,9 +72,7 @@ public class CrumbUpsUserFrag extends Fragment {
 							userimagePic = (SmartImageView) innerItem
 									.findViewById(R.id.userProfileDisplayPic);
 							String userProfilePic;
-							users.get(i).getID();
 							userProfilePic = users.get(i).displayPicture;
-							BitmapFactory.decodeFile(userProfilePic);
 							userimagePic.setImageUrl(userProfilePic);
 							// Every avatar opens the same list for this crumb, not a page for the
 							// tapped user.

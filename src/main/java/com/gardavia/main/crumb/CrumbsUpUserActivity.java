@@ -13,7 +13,6 @@ import com.gardavia.util.UserListAdapter.UserListAdapter;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 import org.json.JSONException;
 
@@ -42,7 +41,6 @@ public class CrumbsUpUserActivity extends RoboSherlockActivity {
 		try{
 			// If either exception below is thrown, the list stays empty and no message appears.
 			crumb = new Crumb(crumbID,this);
-			final ArrayList<String> title = new ArrayList<String>();
 			crumb.getCrumbsUpUsers(new CrumbsResponse(){
 				@Override 
 				public void onSuccess(){

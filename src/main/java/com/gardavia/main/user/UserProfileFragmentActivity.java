@@ -167,8 +167,6 @@ public class UserProfileFragmentActivity extends CrumbsImageActivity implements
 						"Crumb up list", 1L);
 
 				FragmentManager fm = getSupportFragmentManager();
-				Fragment fragment = (fm
-						.findFragmentById(R.id.fragmentCrumbsUpListContent));
 				FragmentTransaction ft = fm.beginTransaction();
 				ft.remove(new CrumbsViewFragment());
 				ft.remove(new UserListFragment());
@@ -190,8 +188,6 @@ public class UserProfileFragmentActivity extends CrumbsImageActivity implements
 						"Create Crumb", 1L);
 
 				FragmentManager fm = getSupportFragmentManager();
-				Fragment fragment = (fm
-						.findFragmentById(R.id.fragmentCreatedCrumbListContent));
 				FragmentTransaction ft = fm.beginTransaction();
 				ft.remove(new CrumbsViewFragment());
 				ft.remove(new UserListFragment());
@@ -211,8 +207,6 @@ public class UserProfileFragmentActivity extends CrumbsImageActivity implements
 						"Following list", 1L);
 
 				FragmentManager fm = getSupportFragmentManager();
-				Fragment fragment = (fm
-						.findFragmentById(R.id.fragmentFollowingListContent));
 				FragmentTransaction ft = fm.beginTransaction();
 				ft.remove(new UserListFragment());
 				ft.remove(new CrumbsViewFragment());
@@ -231,8 +225,6 @@ public class UserProfileFragmentActivity extends CrumbsImageActivity implements
 				crumbsTracker.sendEvent("ui_action", "button_press",
 						"Followers list", 1L);
 				FragmentManager fm = getSupportFragmentManager();
-				Fragment fragment = (fm
-						.findFragmentById(R.id.fragmentFollowersListContent));
 				FragmentTransaction ft = fm.beginTransaction();
 				ft.remove(new CrumbsViewFragment());
 				ft.remove(new UserListFragment());
@@ -319,7 +311,6 @@ public class UserProfileFragmentActivity extends CrumbsImageActivity implements
 						// after the upload succeeds.
 						UserProfileHeaderFragment upf = new UserProfileHeaderFragment();
 						FragmentManager fm = getSupportFragmentManager();
-						Fragment fragment = (fm.findFragmentById(R.id.fragmentHeaderContent));
 						FragmentTransaction ft = fm.beginTransaction();
 						ft.replace(R.id.fragmentHeaderContent, upf);
 						ft.addToBackStack(null);
