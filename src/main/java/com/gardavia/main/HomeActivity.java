@@ -20,6 +20,7 @@ import com.gardavia.util.ImageUploadHandler;
 import com.gardavia.util.UserListAdapter.CrumbsViewAdapter;
 import com.gardavia.util.UserListAdapter.UserListAdapter;
 import com.gardavia.util.UserListAdapter.UserPickEditorsAdapter;
+import com.gardavia.util.UserListAdapter.UserProfileHeaderFragment;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -131,7 +132,8 @@ public class HomeActivity extends RoboSherlockActivity {
 			startActivity(new Intent(this, UserProfileFragmentActivity.class).putExtra("userID", userID));
 			return true;
 		case NEW_CRUMB:
-			startActivity(new Intent(this, ImageUploadHandler.class).putExtra("ImageUploadRequest", 1));
+			startActivity(new Intent(this, ImageUploadHandler.class).putExtra("ImageUploadRequest",
+					UserProfileHeaderFragment.SELECT_CRUMB_IMAGE));
 			return true;
 		case DRAFTS:
 			startActivity(new Intent(this, DraftActivity.class));

@@ -194,7 +194,7 @@ public class ShareActivity extends CrumbsImageActivity {
 	public void onImageCrop(String imagePath) {
 		Intent intent = new Intent(ShareActivity.this, CreateCrumb.class);
 		intent.putExtra("caption", caption);
-		intent.putExtra("action", 1);
+		intent.putExtra("action", CreateCrumb.CREATE_CRUMB);
 		intent.putExtra("imageFilePath", imagePath);
 		intent.putExtra("image", imageUrl);
 		intent.putExtra("fromWhere", "instagram");

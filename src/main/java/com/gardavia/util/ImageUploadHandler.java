@@ -103,7 +103,7 @@ public class ImageUploadHandler extends CrumbsImageActivity {
 			bundle.putString("filepath", imagePath);
 			crumbCompose.putExtra("bundle", bundle);
 			crumbCompose.putExtra("fromWhere", "create");
-			crumbCompose.putExtra("action", 1);
+			crumbCompose.putExtra("action", CreateCrumb.CREATE_CRUMB);
 			startActivity(crumbCompose);
 		} else {
 			Toast.makeText(this, "Oops ! Something went wrong.",

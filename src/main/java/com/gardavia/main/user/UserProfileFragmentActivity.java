@@ -334,7 +334,7 @@ public class UserProfileFragmentActivity extends CrumbsImageActivity implements
 
 			crumbCompose.putExtra("bundle", bundle);
 			crumbCompose.putExtra("fromWhere", "create");
-			crumbCompose.putExtra("action", 1);
+			crumbCompose.putExtra("action", CreateCrumb.CREATE_CRUMB);
 			startActivity(crumbCompose);
 		}
 	}
