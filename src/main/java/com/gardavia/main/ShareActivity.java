@@ -25,9 +25,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.apache.http.client.HttpClient;
-import org.apache.http.impl.client.DefaultHttpClient;
-
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
 
@@ -96,19 +93,18 @@ public class ShareActivity extends CrumbsImageActivity {
 		 // The crop target is fixed before cropping starts, so onActivityResult can read the
 		 // output path back from croppedImageUri.
 		 croppedImageUri = getImageUri();
-		Uri selectedImageUri = imageUri;
 
-		Intent intent1 = new Intent(this, CropImage.class);
-		intent1.setData(selectedImageUri);
+		Intent cropIntent = new Intent(this, CropImage.class);
+		cropIntent.setData(imageUri);
 		// Square crop, with the output capped at 1200x1200 pixels.
-		intent1.putExtra("aspectX", 1);
-		intent1.putExtra("aspectY", 1);
-		intent1.putExtra("maxX", 1200);
-		intent1.putExtra("maxY", 1200);
-		intent1.putExtra(MediaStore.EXTRA_OUTPUT, croppedImageUri);
+		cropIntent.putExtra("aspectX", 1);
+		cropIntent.putExtra("aspectY", 1);
+		cropIntent.putExtra("maxX", 1200);
+		cropIntent.putExtra("maxY", 1200);
+		cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, croppedImageUri);
 		dialog.cancel();
 
-		startActivityForResult(intent1, AFTER_IMAGE_CROPPING);
+		startActivityForResult(cropIntent, AFTER_IMAGE_CROPPING);
 	}
 
 	void handleSendMultipleImages(Intent intent) {
@@ -120,8 +116,6 @@ public class ShareActivity extends CrumbsImageActivity {
 	 * download. Returns null when the URL is malformed or an IOException occurs.
 	 */
 	public static String getBitmapFromUrl(String imageUrl) {
-
-		HttpClient client = new DefaultHttpClient();
 
 		File file;
 		FileOutputStream fos;
@@ -200,7 +194,7 @@ public class ShareActivity extends CrumbsImageActivity {
 	public void onImageCrop(String imagePath) {
 		Intent intent = new Intent(ShareActivity.this, CreateCrumb.class);
 		intent.putExtra("caption", caption);
-		intent.putExtra("action", 1);
+		intent.putExtra("action", CreateCrumb.CREATE_CRUMB);
 		intent.putExtra("imageFilePath", imagePath);
 		intent.putExtra("image", imageUrl);
 		intent.putExtra("fromWhere", "instagram");
@@ -253,17 +247,17 @@ public class ShareActivity extends CrumbsImageActivity {
 			Uri selectedImageUri = Uri.parse("file://" + filepath);
 			Log.d("filepath", "filepath" + filepath);
 
-			Intent in1 = new Intent(ShareActivity.this, CropImage.class);
-			in1.setData(selectedImageUri);
-			in1.putExtra("aspectX", 1);
-			in1.putExtra("aspectY", 1);
-			in1.putExtra("maxX", 1200);
-			in1.putExtra("maxY", 1200);
-			in1.putExtra(MediaStore.EXTRA_OUTPUT,croppedImageUri);
+			Intent cropIntent = new Intent(ShareActivity.this, CropImage.class);
+			cropIntent.setData(selectedImageUri);
+			cropIntent.putExtra("aspectX", 1);
+			cropIntent.putExtra("aspectY", 1);
+			cropIntent.putExtra("maxX", 1200);
+			cropIntent.putExtra("maxY", 1200);
+			cropIntent.putExtra(MediaStore.EXTRA_OUTPUT,croppedImageUri);
 			// Dismisses the dialog shown in InstaGramAsyncTask.onPreExecute.
 			dialog.cancel();
 
-			startActivityForResult(in1, AFTER_IMAGE_CROPPING);
+			startActivityForResult(cropIntent, AFTER_IMAGE_CROPPING);
 
 		}
 

@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.util.Log;
 
 import com.gardavia.main.HomeActivity;
@@ -58,8 +57,7 @@ public class Notify {
 			Object jsonObject = parseResponse(_message);
 
 			if (jsonObject instanceof JSONObject) {
-				JSONObject jsonObject1 = (JSONObject) jsonObject;
-				jsonMessage(jsonObject1);
+				jsonMessage((JSONObject) jsonObject);
 
 			} else {
 				throw new JSONException("Unexpected type "

@@ -82,7 +82,6 @@ public class ImageUploadHandler extends CrumbsImageActivity {
 								.show();
 						UserProfileHeaderFragment upf = new UserProfileHeaderFragment();
 						FragmentManager fm = getSupportFragmentManager();
-						fm.findFragmentById(R.id.fragmentHeaderContent);
 						FragmentTransaction ft = fm.beginTransaction();
 						ft.replace(R.id.fragmentHeaderContent, upf);
 						ft.addToBackStack(null);
@@ -104,7 +103,7 @@ public class ImageUploadHandler extends CrumbsImageActivity {
 			bundle.putString("filepath", imagePath);
 			crumbCompose.putExtra("bundle", bundle);
 			crumbCompose.putExtra("fromWhere", "create");
-			crumbCompose.putExtra("action", 1);
+			crumbCompose.putExtra("action", CreateCrumb.CREATE_CRUMB);
 			startActivity(crumbCompose);
 		} else {
 			Toast.makeText(this, "Oops ! Something went wrong.",

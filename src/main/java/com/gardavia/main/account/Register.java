@@ -90,7 +90,6 @@ public class Register extends RoboSherlockFragmentActivity {
 		super.onCreate(savedInstanceState);
 		dialog = new ProgressDialog(this);
 		EasyTracker.getInstance().setContext(this);
-		login = "abc";
 		// The launching intent must carry a "login" extra; only the value "twitter" changes the
 		// flow below.
 		login = getIntent().getExtras().getString("login").toString();
@@ -113,8 +112,7 @@ public class Register extends RoboSherlockFragmentActivity {
 		// UserLocation returns false only when the provider lookup throws; with no provider or no
 		// last fix, lat and lon keep their default 0.
 		try {
-			Boolean b = UserLocation();
-			if (!b) {
+			if (!UserLocation()) {
 				lat = new Double(0);
 				lon = new Double(0);
 			}
@@ -325,7 +323,6 @@ public class Register extends RoboSherlockFragmentActivity {
 								Intent intent = new Intent(Register.this,
 										HomeActivity.class);
 								intent.putExtra("userID", prefLoggedUserID);
-								new CrumbsSession();
 								CrumbsSession.setRefreshTrue();
 								CrumbsSession.setUserName(user_name);
 								Log.d("userID", String.valueOf(prefLoggedUserID));
@@ -356,25 +353,25 @@ public class Register extends RoboSherlockFragmentActivity {
 									jsonParser.parse(response);
 									JSONObject json = (JSONObject) new JSONTokener(
 											response).nextValue();
-									JSONObject jobject1 = json
+									JSONObject fullNameField = json
 											.getJSONObject("full_name");
-									JSONObject jobject2 = json
+									JSONObject usernameField = json
 											.getJSONObject("username");
-									JSONObject jobject3 = json
+									JSONObject passwordField = json
 											.getJSONObject("password");
-									JSONObject jobject4 = json
+									JSONObject emailField = json
 											.getJSONObject("email_address");
 
-									if (!(Boolean) jobject1.get("valid")) {
+									if (!(Boolean) fullNameField.get("valid")) {
 										fullName.setError("Oops! Enter again.");
 									}
-									if (!(Boolean) jobject2.get("valid")) {
+									if (!(Boolean) usernameField.get("valid")) {
 										userName.setError("Wrong username. Enter again.");
 									}
-									if (!(Boolean) jobject3.get("valid")) {
+									if (!(Boolean) passwordField.get("valid")) {
 										password.setError("Wrong password. Try again!");
 									}
-									if (!(Boolean) jobject4.get("valid")) {
+									if (!(Boolean) emailField.get("valid")) {
 										emailId.setError("Email exists or wrong email id");
 									}
 									Log.d("Failure", "failure");

@@ -2,7 +2,6 @@ package com.gardavia.util.CrumbsAdapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,36 +52,27 @@ public class CommentsViewAdapater extends ArrayAdapter<Comment> {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			convertView = inflater.inflate(R.layout.comments_list_item, parent,
 					false);
-
-			TextView text = (TextView) convertView.findViewById(R.id.commentText);
-			SmartImageView userImage = (SmartImageView) convertView
-					.findViewById(R.id.userDisplayPicture);
-			
 		}
 		
-		// This local c shadows the Context field c for the rest of the method.
-		Comment c = comments.get(position);
+		Comment comment = comments.get(position);
 		commentText = (TextView) convertView.findViewById(R.id.commentText);
 		commentCreator = (TextView) convertView.findViewById(R.id.commentCreator);
 		commentPrettyDate = (TextView) convertView.findViewById(R.id.commentPrettyDate);
 		userimagePic = (SmartImageView) convertView
 				.findViewById(R.id.userDisplayPicture);
 		
-		commentText.setText(c.text);
+		commentText.setText(comment.text);
 		// Every comment must carry a non-null user, since its name and picture are read here.
-		commentCreator.setText(c.user.fullName);
-		commentPrettyDate.setText(c.prettyDate);
+		commentCreator.setText(comment.user.fullName);
+		commentPrettyDate.setText(comment.prettyDate);
 		// displayPicture is passed to setImageUrl, so it is used as a URL rather than a file path.
-		imgfilepath = c.user.displayPicture;
+		imgfilepath = comment.user.displayPicture;
 
-		BitmapFactory.decodeFile(imgfilepath);
 		userimagePic.setImageUrl(this.imgfilepath);
 
 		userimagePic.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				String id = String.valueOf(crumb.getId());
-				
 			}
 		});
 		return convertView;

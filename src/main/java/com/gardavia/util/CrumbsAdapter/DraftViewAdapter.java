@@ -49,26 +49,21 @@ public class DraftViewAdapter extends ArrayAdapter<Crumb> {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			convertView = inflater.inflate(R.layout.draft_view_list, parent,
 					false);
-			// The holder is attached only when a row is inflated. Recycled rows reuse it through
-			// getTag.
+			// The holder is attached only when a row is inflated.
 			final ViewHolder holder = new ViewHolder();
-			TextView text = (TextView) convertView.findViewById(R.id.crumbText);
-			SmartImageView product = (SmartImageView) convertView.findViewById(R.id.crumbImage);
 			holder.header = (TextView) convertView.findViewById(R.id.username);
 			convertView.setTag(holder);
 		}
 
-		final Crumb c = drafts.get(position);
-		final ViewHolder holder = (ViewHolder) convertView.getTag();
+		final Crumb draft = drafts.get(position);
 
 		final TextView crumbText = (TextView) convertView
 				.findViewById(R.id.crumbText);
 		final SmartImageView crumbPic = (SmartImageView) convertView
 				.findViewById(R.id.crumbImage);
-		final String crumbTextView = c.getCrumbInfo();
-		crumbText.setText(crumbTextView);
+		crumbText.setText(draft.getCrumbInfo());
 		// getImageBlob is used as a local file path for decoding.
-		this.imgfilepath = c.getImageBlob();
+		this.imgfilepath = draft.getImageBlob();
 
 		// downsampled decode of the local draft image
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -83,24 +78,20 @@ public class DraftViewAdapter extends ArrayAdapter<Crumb> {
 		// decodeFile returns null for a missing or unreadable file, which leaves the row with no
 		// image.
 		crumbPic.setImageBitmap(bitMap);
-		final String catName = c.categoryName;
 
-		final SmartImageView crumbView = (SmartImageView) convertView
-				.findViewById(R.id.crumbImage);
-
-		crumbView.setOnClickListener(new View.OnClickListener() {
+		crumbPic.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// c is captured when the row is bound. Each bind sets a new listener, so a
+				// draft is captured when the row is bound. Each bind sets a new listener, so a
 				// recycled row opens its current draft.
-				final String id = String.valueOf(c.getId());
+				final String id = String.valueOf(draft.getId());
 				
-				Intent podIntent = new Intent(activity, CreateCrumb.class);
+				Intent draftIntent = new Intent(activity, CreateCrumb.class);
 				// The draft id is sent as a String, with fromWhere set to "drafts".
-				podIntent.putExtra("CRUMB_ID", id);
-				podIntent.putExtra("fromWhere", "drafts");
+				draftIntent.putExtra("CRUMB_ID", id);
+				draftIntent.putExtra("fromWhere", "drafts");
 				
-				activity.startActivity(podIntent);
+				activity.startActivity(draftIntent);
 			}
 		});
 		return convertView;

@@ -66,22 +66,10 @@ public class CrumbsViewAdapter extends ArrayAdapter<Crumb> {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(
 					R.layout.home_crumbs_view, parent, false);
-			TextView crumbTextView = (TextView) convertView
-					.findViewById(R.id.crumbText);
 			SmartImageView crumbPic = (SmartImageView) convertView
 					.findViewById(R.id.crumbImage);
-			SmartImageView userPicView = (SmartImageView) convertView
-					.findViewById(R.id.userDisplayPicture);
-			TextView creatorView = (TextView) convertView
-					.findViewById(R.id.crumbCreator);
-			TextView categoryView = (TextView) convertView
-					.findViewById(R.id.crumbCategory);
-			TextView locationView = (TextView) convertView
-					.findViewById(R.id.location);
 			Bitmap icon = BitmapFactory.decodeResource(c.getResources(),
 					R.drawable.bg_white_rounded);
-			Button commentButton = (Button) convertView
-					.findViewById(R.id.commentButton);
 			crumbPic.setImageBitmap(icon);
 
 		}
@@ -218,9 +206,9 @@ public class CrumbsViewAdapter extends ArrayAdapter<Crumb> {
 					
 					
 					
-					final Crumb crumb1 = new Crumb(activity);
+					final Crumb requestCrumb = new Crumb(activity);
 					// The same crumbsUp call is sent for both directions of the toggle.
-					crumb1.crumbsUp(crumbID, new CrumbsResponse() {
+					requestCrumb.crumbsUp(crumbID, new CrumbsResponse() {
 						@Override
 						public void onSuccess() {
 							super.onSuccess();
@@ -252,14 +240,14 @@ public class CrumbsViewAdapter extends ArrayAdapter<Crumb> {
 				} else if (crumbsUp.getTag() == "off") {
 
 					crumb.crumbsUpStatus = true;
-					final Crumb crumb1 = new Crumb(activity);
+					final Crumb requestCrumb = new Crumb(activity);
 					crumbsUp.setCompoundDrawablesWithIntrinsicBounds(
 							null,
 							null,
 							null,
 							activity.getResources().getDrawable(
 									R.drawable.ic_crumbsup_sunken));
-					crumb1.crumbsUpStatus = true;
+					requestCrumb.crumbsUpStatus = true;
 					crumbsUp.setTag("on");
 
 					// Crumb up: 12 becomes 13 before the request, and onFailure takes it back to
@@ -267,7 +255,7 @@ public class CrumbsViewAdapter extends ArrayAdapter<Crumb> {
 					crumbCount = getCrumbCount() + 1;
 					setCrumbCount(crumbCount);
 
-					crumb1.crumbsUp(crumbID, new CrumbsResponse() {
+					requestCrumb.crumbsUp(crumbID, new CrumbsResponse() {
 						@Override
 						public void onSuccess() {
 							super.onSuccess();
